@@ -194,6 +194,7 @@ public class FragmentListNumeroTel extends Fragment {
 
                         //Ajout du numero de telephone à la liste
                         DeviceScanActivity.mSingleton.listNumeroTelephoneQA.add(new ContactTelephoneSMS(numero, nom));
+                        RafraichissementAffichage();
                     }
 
 

@@ -392,6 +392,8 @@ public class SwitchMainFragment extends Fragment {
 		String TelNumero = String.format("%d", ((DeviceScanActivity) getActivity()).getNumTel());
 		String TelId = ((DeviceScanActivity) getActivity()).getUsername();
 
+		SendSMS.EnvoiSMS(getActivity(), DeviceScanActivity.mSingleton.listNumeroTelephoneQA, statusQuickAlarm + " - " + DeviceScanActivity.mSingleton.texteLocalisation);
+
 		EnvoiEmail m = new EnvoiEmail();
 		m.sendMail("log.history@mail.example", "declenchement AGYLUS", "Declenchement par :" + TelId + "@gmail.com (numéro tel : " + TelNumero + ") sur AGYLUS " +
 				DeviceScanActivity.mSingleton.NumeroRadio + " le " + strDate + " a " + strHeure);
@@ -438,10 +440,8 @@ public class SwitchMainFragment extends Fragment {
 			alertDialogChoixQuickAlarm.cancel();
 		}
 
-		// Only an odd AlarmeSoft sends the notification mail. On the disconnected path it was just
-		// set to alarme. On the connected path it keeps whatever value it already had, so a stop
-		// code or 0 sends nothing.
-		switch (SingletonATEC.AlarmeSoft) {
+		// Only an odd code (a trigger) sends the notification mail and the SMS.
+		switch (alarme) {
 			case 0: break;
 			case 1: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_attentat_on)); break;
 			case 2: break;
