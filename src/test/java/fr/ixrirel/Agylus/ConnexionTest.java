@@ -1,0 +1,87 @@
+package fr.ixrirel.Agylus;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import fr.ixrirel.unite.UniteRadioT4R3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnexionTest {
+
+    private DeviceScanActivity activity;
+
+    @Before
+    public void setUp() {
+        Banc.reinitialisation();
+        activity = Banc.demarrage().get();
+    }
+
+    private static String numeroLigne(ListView liste, int position) {
+        return ((TextView) liste.getAdapter().getView(position, null, liste).findViewById(R.id.device_number)).getText().toString();
+    }
+
+    @Test
+    public void scanListsUnitsStrongestFirstOnceAndPickShowsTheUnitOnGeneralScreen() {
+        Banc.unite("I", "00c3d4", "00:11:22:33:44:66", -90);
+        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        unite.ecritureEntier(Banc.adresse("etat_carte"), 16, 1);
+        unite.ecritureEntier(Banc.adresse("alarme_active"), 17, 1);
+        unite.ecritureEntier(Banc.adresse("alarme_en_cours_type"), 3, 1);
+        unite.ecritureEntier(Banc.adresse("alarme_en_cours_ZS_ZA_ZD"), 0x4B, 1);
+        unite.ecritureEntier(Banc.adresse("alarme_en_cours_ns_declencheur"), 0xc3d4, 4);
+
+        activity.findViewById(R.id.imageViewBoutonScan).performClick();
+        Banc.attente();
+        activity.findViewById(R.id.imageViewBoutonScan).performClick();
+        Banc.attente();
+        ListView liste = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        assertEquals(2, liste.getAdapter().getCount());
+        assertEquals("00a1b2", numeroLigne(liste, 0));
+        assertEquals("00c3d4", numeroLigne(liste, 1));
+
+        Banc.choixUnite("00a1b2");
+        assertTrue(DeviceScanActivity.mConnected);
+        assertEquals(SingletonATEC.TYPE_LOGICIEL_PPMS, SingletonATEC.TypeLogiciel);
+        assertEquals("00a1b2", Banc.texte(activity, R.id.NumeroRadio));
+        assertEquals("Hall 00a1b2", Banc.texte(activity, R.id.AliasAgylus));
+        assertEquals("V 1.50", Banc.texte(activity, R.id.VersionSoftAgylus));
+        assertEquals("Alarme PPMS attentat (locale) 00c3d4 ZS : 3 ZA : 1 ZD :1", Banc.texte(activity, R.id.EtatAgylus));
+        assertEquals("5", Banc.texte(activity, R.id.CanalRadioGeneral));
+        assertEquals("3", Banc.texte(activity, R.id.ZoneGeneral));
+    }
+
+    @Test
+    public void aliasEditReachesTheUnitAndComesBackOnScreen() {
+        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        Banc.connexion(activity, "00a1b2");
+        activity.findViewById(R.id.imageViewEditType).performClick();
+        Banc.saisie("Préau nord");
+        assertEquals("Préau nord", unite.lectureTexte(Banc.adresse("alias_T4R3"), 32));
+        assertEquals("Préau nord", Banc.texte(activity, R.id.AliasAgylus));
+    }
+
+    @Test
+    public void silentUnitIsDroppedAfterItsFrameIsRepeated() {
+        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        unite.muette = true;
+        SingletonATEC.getInstance().Timeout = 20;
+        Banc.connexion(activity, "00a1b2");
+        Banc.attente(2000);
+        assertFalse(DeviceScanActivity.mConnected);
+        assertEquals(ThreadGestionProtocole.NOMBRE_REPETITIONS_MAX, SingletonATEC.getInstance().NbRep);
+        assertEquals(1 + ThreadGestionProtocole.NOMBRE_REPETITIONS_MAX, unite.tramesRecues.size());
+        assertTrue(unite.tramesRecues.stream().allMatch(t -> t.equals(unite.tramesRecues.get(0))));
+        assertEquals(DeviceScanActivity.FRAGMENT_ACCUEIL, DeviceScanActivity.mFragmentSelectionne);
+    }
+}
