@@ -136,7 +136,7 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
      */
     public static String CalculCodeTournant(Calendar date) {
         int graine = date.get(Calendar.YEAR) * 1000 + date.get(Calendar.DAY_OF_YEAR);
-        return String.format(Locale.ROOT, "%04d", 1000 + (graine * 7919) % 6778);
+        return String.format(Locale.ROOT, "%04d", 1000 + (int) ((long) graine * 7919 % 6778));
     }
 
     private static void AjoutParametre(String nom, int adresse, int taille, String type) {

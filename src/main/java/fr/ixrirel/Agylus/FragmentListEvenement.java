@@ -218,7 +218,7 @@ public class FragmentListEvenement extends Fragment {
 
                         // Re-tests the two codes that grant level 2 or 3. Only these codes, in
                         // this dialog, zero the three journal indices and clear both journal
-                        // lists. The counters and the lists therefore restart from empty together.
+                        // lists, then read the whole journal again from the unit.
                         if (DeviceScanActivity.mSingleton.codeTournant.equals(PIN) || String.format("%d", codeTournantAtec).equals(PIN)) {
                             iv_verrou.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.unlock_gris, null));
                             Toast.makeText(getActivity(), R.string.mise_a_jour_journal_en_cours, Toast.LENGTH_LONG).show();
@@ -229,6 +229,7 @@ public class FragmentListEvenement extends Fragment {
                             // Mise à 0 du journal si on a le niveau de code pin suffisant
                             ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").JournalEvenements.clear();
                             ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").JournalEvenementsCompletPourMail.clear();
+                            ProtocoleRadioATEC.LectureJournalEvenementAgylus(0, 0);
                         }
                     } else {
                         // Any entry that is not exactly four characters long ends here, including

@@ -3,6 +3,7 @@ package fr.ixrirel.Agylus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,6 +126,23 @@ public class Banc {
         }
         dialogue.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         attente();
+    }
+
+    public static void onglet(DeviceScanActivity activity, int index) {
+        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.onglets)).getTabAt(index).select();
+        attente();
+    }
+
+    /** The row at that position of a list, laid out as the screen shows it. */
+    public static View ligne(RecyclerView liste, int position) {
+        liste.scrollToPosition(position);
+        liste.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        liste.layout(0, 0, 1080, 2000);
+        return liste.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String texte(View vue, int id) {
+        return ((TextView) vue.findViewById(id)).getText().toString();
     }
 
     public static String texte(DeviceScanActivity activity, int id) {
