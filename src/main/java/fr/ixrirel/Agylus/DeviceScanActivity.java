@@ -209,8 +209,14 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
         mFragmentCourant = fragment;
         mFragmentSelectionne = index;
         mOnglets.setVisibility(index <= FRAGMENT_REGLAGES ? View.VISIBLE : View.GONE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.conteneur, fragment).commitNowAllowingStateLoss();
-        RafraichissementEcran();
+        getSupportFragmentManager().beginTransaction().replace(R.id.conteneur, fragment).commitAllowingStateLoss();
+        // Runs once the transaction has made the screen's views.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                RafraichissementEcran();
+            }
+        });
     }
 
     private void AffichageEcranUnite(int index) {
@@ -231,9 +237,6 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
                 fragment = new FragmentGeneralApp();
         }
         AffichageFragment(fragment, index);
-        if (index == FRAGMENT_REGLAGES) {
-            ((FragmentReglages) fragment).ArriveeSurReglages();
-        }
     }
 
     private void SelectionOnglet(int index) {
@@ -248,6 +251,9 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
     /** Rafraîchit l'écran affiché avec les dernières valeurs reçues. */
     public void RafraichissementEcran() {
         Fragment f = mFragmentCourant;
+        if (f == null || f.getView() == null) {
+            return;
+        }
         if (f instanceof FragmentGeneralApp) {
             ((FragmentGeneralApp) f).RafraichissementAffichage();
         } else if (f instanceof FragmentListEvenement) {
@@ -255,6 +261,7 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
         } else if (f instanceof FragmentListContact) {
             ((FragmentListContact) f).RafraichissementAffichage();
         } else if (f instanceof FragmentReglages) {
+            ((FragmentReglages) f).ArriveeSurReglages();
             ((FragmentReglages) f).RafraichissementAffichage();
         } else if (f instanceof FragmentDiagnostic && mConnected) {
             ((FragmentDiagnostic) f).RafraichissementAffichage();
@@ -263,7 +270,12 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
 
     public void ReplaceSwitchMainFragment() {
         AffichageFragment(mSwitchMainFragment, FRAGMENT_ACCUEIL);
-        SwitchMainFragment.RafraichissementAffichage();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SwitchMainFragment.RafraichissementAffichage();
+            }
+        });
     }
 
     public void PassageDiagnostic() {

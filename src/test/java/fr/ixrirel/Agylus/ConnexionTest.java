@@ -69,6 +69,12 @@ public class ConnexionTest {
         Banc.saisie("Préau nord");
         assertEquals("Préau nord", unite.lectureTexte(Banc.adresse("alias_T4R3"), 32));
         assertEquals("Préau nord", Banc.texte(activity, R.id.AliasAgylus));
+
+        activity.onBackPressed();
+        Banc.attente();
+        assertFalse(DeviceScanActivity.mConnected);
+        assertEquals(DeviceScanActivity.FRAGMENT_ACCUEIL, DeviceScanActivity.mFragmentSelectionne);
+        assertEquals("1.49", Banc.texte(activity, R.id.textViewVersionApp));
     }
 
     @Test
