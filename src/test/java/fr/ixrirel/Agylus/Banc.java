@@ -117,7 +117,9 @@ public class Banc {
     public static void saisie(String... textes) {
         AlertDialog dialogue = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         View vue = shadowOf(dialogue).getView();
-        if (vue instanceof EditText) {
+        if (textes.length == 0) {
+            // a dialog with no field: its positive choice
+        } else if (vue instanceof EditText) {
             ((EditText) vue).setText(textes[0]);
         } else {
             for (int i = 0; i < textes.length; i++) {
