@@ -4,7 +4,8 @@
  * frames over Robolectric's BLE shadows: it is advertised as a scan result, accepts the GATT
  * connection, and answers every written frame with a notification. Frames: "(" application form,
  * "{" boot form; L read, E write, F sector erase (to the end of flash), H partial erase (to
- * 0x3A6FF), G launch of the application, C reset. The "b" command puts it in boot mode (name
+ * 0x3A6FF), G launch of the application, C reset (installing a bootloader found in the second
+ * flash bank). Erased flash reads 0x00. The "b" command puts it in boot mode (name
  * T4RB...), the launch frame brings it back to its application.
  */
 package fr.ixrirel.unite;
@@ -38,6 +39,10 @@ public class UniteRadioT4R3 {
     public static final int NOMBRE_PLACES_HISTORIQUE = 254;
     public static final int ADRESSE_CARNET_CONTACTS = 0x20002D8C;
     public static final int TAILLE_CONTACT = 20;
+    public static final int ADRESSE_BOOTLOADER = 0xE00;
+    public static final int ADRESSE_APPLICATION = 0x18000;
+    public static final int SECONDE_BANQUE = 0x20000;
+    public static final byte TYPE_ENTETE_BOOTLOAD = 0x01;
 
     public final byte[] flash = new byte[0x40000];
     public final byte[] ram = new byte[0x4000];
@@ -148,6 +153,10 @@ public class UniteRadioT4R3 {
             case 'G':
             case 'C':
                 notification(ferme + trame.substring(1));
+                if (commande == 'C' && flash[SECONDE_BANQUE] == TYPE_ENTETE_BOOTLOAD) {
+                    // A new bootloader written in the second bank is installed at the reset.
+                    System.arraycopy(flash, SECONDE_BANQUE, flash, ADRESSE_BOOTLOADER, ADRESSE_APPLICATION - ADRESSE_BOOTLOADER);
+                }
                 modeBoot = commande == 'C';
                 shadowOf(device).setName(nom());
                 shadowOf(gatt).notifyDisconnection(adresse);

@@ -96,6 +96,7 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
         mSingleton.LectureGson();
         PeuplementListParametresAgylus();
         AsyncMiseAJourProgram.PeuplementListParametresBootLoader();
+        SingletonATEC.TypeConnection = SingletonATEC.TYPE_CONNECTION_APPLICATION;
         mSingleton.MapT4R3.put(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3, new T4R3(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3, "", null, 0, 0, 0, 0, 0));
         mSingleton.codeTournant = CalculCodeTournant(Calendar.getInstance());
         ThreadGestionProtocole.Demarrage(this);
@@ -486,29 +487,33 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
     private void ConnexionEtablie(BluetoothGatt gatt, BluetoothGattCharacteristic caracteristique) {
         mConnected = true;
         mReconnexionAutomatique = true;
-        SingletonATEC.TypeConnection = mNomUnite.startsWith(SingletonATEC.ENTETE_ID_BLUETOOTH_BOOTLOADER_T4R3)
-                ? SingletonATEC.TYPE_CONNECTION_BOOTLOADER : SingletonATEC.TYPE_CONNECTION_APPLICATION;
         ThreadGestionProtocole.LiaisonEtablie(gatt, caracteristique);
         SwitchMainFragment.absorption1erRafraichissement = true;
         if (SwitchMainFragment.iv_BoutonSCAN != null) {
             SwitchMainFragment.RafraichissementAffichageConnectionBL();
         }
 
-        if (SingletonATEC.TypeConnection == SingletonATEC.TYPE_CONNECTION_BOOTLOADER) {
+        if (mNomUnite.startsWith(SingletonATEC.ENTETE_ID_BLUETOOTH_BOOTLOADER_T4R3)) {
             mSingleton.ExpectBootLoadProchaineConnection = false;
-            ProtocoleRadioATEC.LectureEnteteBootLoaderDepuisBoot();
-            ProtocoleRadioATEC.LectureEnteteApplicationDepuisBoot();
             if (mSingleton.LancerMAJAppProchaineConnexion) {
-                // Mise à jour complète : le bootloader est écrit, l'application suit.
+                // Mise à jour complète : le bootloader est écrit, l'application suit. Les en-têtes
+                // lus avant restent ceux de l'application remplacée.
                 mSingleton.LancerMAJAppProchaineConnexion = false;
                 mSingleton.effacement_flash_application_effectue = false;
                 MiseAJourFragment.offSetProgressionTotal = 100;
                 MiseAJourFragment.asyncMiseAJour = new AsyncMiseAJourProgram(this);
                 MiseAJourFragment.asyncMiseAJour.execute(AsyncMiseAJourProgram.TYPE_MAJ_APPLICATION_APRES_BOOTLOAD);
+            } else {
+                ProtocoleRadioATEC.LectureEnteteBootLoaderDepuisBoot();
+                ProtocoleRadioATEC.LectureEnteteApplicationDepuisBoot();
             }
+            // Donné après les lectures : une mise à jour en cours efface la flash dès qu'elle voit
+            // le mode boot.
+            SingletonATEC.TypeConnection = SingletonATEC.TYPE_CONNECTION_BOOTLOADER;
             return;
         }
 
+        SingletonATEC.TypeConnection = SingletonATEC.TYPE_CONNECTION_APPLICATION;
         mSingleton.MapT4R3.put(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3, new T4R3(SingletonATEC.NumeroRadio, mNomUnite, null, 0, 0, 0, 0, 0));
         ProtocoleRadioATEC.LectureIdentiteAgylus();
         ProtocoleRadioATEC.LectureVersionSoftAgylus();
