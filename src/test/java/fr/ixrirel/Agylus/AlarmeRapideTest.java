@@ -65,6 +65,10 @@ public class AlarmeRapideTest {
         Banc.attente();
     }
 
+    private int icone(int id) {
+        return shadowOf(((android.widget.ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private ShadowSmsManager.TextSmsParams dernierSMS() {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
@@ -88,6 +92,7 @@ public class AlarmeRapideTest {
         assertEquals(0, SingletonATEC.AlarmeSoft);
         assertEquals(DeviceScanActivity.FRAGMENT_ACCUEIL, DeviceScanActivity.mFragmentSelectionne);
         assertTrue(DeviceScanActivity.mConnected);
+        assertEquals(R.drawable.quick_alarm_on, icone(R.id.imageViewBoutonQuickAlarm));
 
         // Connected: the choice goes straight to the unit
         choixAlarme(R.id.imageViewQuickAlarmOnEvacuation);
@@ -105,5 +110,7 @@ public class AlarmeRapideTest {
         activity.findViewById(R.id.imageViewBoutonScan).performClick();
         Banc.attente(2000);
         assertFalse(DeviceScanActivity.mConnected);
+        assertEquals(R.drawable.scan_gris_accueil, icone(R.id.imageViewBoutonScan));
+        assertEquals(R.drawable.diag_gris_accueil, icone(R.id.imageViewBoutonDiagnostic));
     }
 }

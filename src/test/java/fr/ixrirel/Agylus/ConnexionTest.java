@@ -1,6 +1,8 @@
 package fr.ixrirel.Agylus;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import fr.ixrirel.unite.UniteRadioT4R3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnexionTest {
@@ -29,6 +32,11 @@ public class ConnexionTest {
 
     private static String numeroLigne(ListView liste, int position) {
         return ((TextView) liste.getAdapter().getView(position, null, liste).findViewById(R.id.device_number)).getText().toString();
+    }
+
+    private static int dessin(ListView liste, int position, int id) {
+        ImageView image = liste.getAdapter().getView(position, null, liste).findViewById(id);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -49,6 +57,10 @@ public class ConnexionTest {
         assertEquals(2, liste.getAdapter().getCount());
         assertEquals("00a1b2", numeroLigne(liste, 0));
         assertEquals("00c3d4", numeroLigne(liste, 1));
+        assertEquals(R.drawable.ppms, dessin(liste, 0, R.id.imageViewDevicePicture));
+        assertEquals(R.drawable.niv_4, dessin(liste, 0, R.id.imageViewDeviceState));
+        assertEquals(R.drawable.feu, dessin(liste, 1, R.id.imageViewDevicePicture));
+        assertEquals(R.drawable.niv_2, dessin(liste, 1, R.id.imageViewDeviceState));
 
         Banc.choixUnite("00a1b2");
         assertTrue(DeviceScanActivity.mConnected);
@@ -59,6 +71,8 @@ public class ConnexionTest {
         assertEquals("Alarme PPMS attentat (locale) 00c3d4 ZS : 3 ZA : 1 ZD :1", Banc.texte(activity, R.id.EtatAgylus));
         assertEquals("5", Banc.texte(activity, R.id.CanalRadioGeneral));
         assertEquals("3", Banc.texte(activity, R.id.ZoneGeneral));
+        assertEquals(R.drawable.pile_4, shadowOf(((ImageView) activity.findViewById(R.id.imageViewEtatPile)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, activity.findViewById(R.id.LinearLayoutNiveauEtreSuperieur).getVisibility());
     }
 
     @Test
