@@ -122,6 +122,11 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
             }
         });
 
+        // Les autorisations que demandent le scan, la liaison, les SMS, le téléphone et les contacts.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS}, 0);
+
         mSwitchMainFragment = new SwitchMainFragment();
         AffichageFragment(mSwitchMainFragment, FRAGMENT_ACCUEIL);
     }

@@ -36,11 +36,10 @@ public class SendSMS {
         if (listContactTelephonique.isEmpty()) {
             return;
         }
-        // A sending still in progress is dropped: its receivers leave with it.
+        // A sending still in progress is dropped with its receiver.
         if (receiverSent != null) {
             try {
                 mContext.unregisterReceiver(receiverSent);
-                mContext.unregisterReceiver(receiverDelivered);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -50,28 +49,19 @@ public class SendSMS {
         mTextMessage = textMessage;
         mMessageSentCount = 0;
 
-        {
-            receiverSent = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    mMessageSentCount++;
-                    if (mMessageSentCount < mlistContactTelephonique.size()) {
-                        EnvoiSMSSuivant();
-                    }
+        receiverSent = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mMessageSentCount++;
+                if (mMessageSentCount < mlistContactTelephonique.size()) {
+                    EnvoiSMSSuivant();
                 }
-            };
-            receiverDelivered = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                }
-            };
-            if (Build.VERSION.SDK_INT >= 33) {
-                mContext.registerReceiver(receiverSent, new IntentFilter(INTENT_FILTER_SENT), Context.RECEIVER_NOT_EXPORTED);
-                mContext.registerReceiver(receiverDelivered, new IntentFilter(INTENT_FILTER_DELIVERED), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                mContext.registerReceiver(receiverSent, new IntentFilter(INTENT_FILTER_SENT));
-                mContext.registerReceiver(receiverDelivered, new IntentFilter(INTENT_FILTER_DELIVERED));
             }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiverSent, new IntentFilter(INTENT_FILTER_SENT), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiverSent, new IntentFilter(INTENT_FILTER_SENT));
         }
         EnvoiSMSSuivant();
     }
