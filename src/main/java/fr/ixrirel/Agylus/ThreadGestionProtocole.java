@@ -221,7 +221,9 @@ public class ThreadGestionProtocole extends Thread {
             } else if (Parametre.LABEL_FLOAT.equals(p.Type)) {
                 p.Valeur = ByteBuffer.wrap(donnees, decalage, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
             } else {
-                p.Valeur = p.Taille == 4 ? LectureEntier(donnees, decalage, 4) : LectureNonSigne(donnees, decalage, p.Taille);
+                // Les valeurs de 4 octets sont signées (-1 : absent), les plus courtes non.
+                long valeur = LectureNonSigne(donnees, decalage, p.Taille);
+                p.Valeur = p.Taille == 4 ? (int) valeur : valeur;
             }
             switch (entree.getKey()) {
                 case "bl_version_boot": mSingleton.lecture_entete_boot_effectuee = true; break;
@@ -230,10 +232,6 @@ public class ThreadGestionProtocole extends Thread {
                 case "temps_relatif_sec": mSingleton.differenceSecondesTempsAgylus = System.currentTimeMillis() / 1000 - (long) p.Valeur; break;
             }
         }
-    }
-
-    private static int LectureEntier(byte[] donnees, int debut, int taille) {
-        return (int) LectureNonSigne(donnees, debut, taille);
     }
 
     private static long LectureNonSigne(byte[] donnees, int debut, int taille) {
