@@ -25,13 +25,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
+
+import fr.ixrirel.Agylus.DeviceScanActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class UniteRadioT4R3 {
-    public static final UUID UUID_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_CARACTERISTIQUE = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public static final int DEBUT_RAM = 0x20000000;
     public static final int ADRESSE_COMMANDE = 0x20000154;
     public static final int ADRESSE_HISTORIQUE = 0x3A800;
@@ -79,8 +78,8 @@ public class UniteRadioT4R3 {
     private void connexion(BluetoothGatt nouveauGatt) {
         gatt = nouveauGatt;
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        caracteristique = new BluetoothGattCharacteristic(UUID_CARACTERISTIQUE,
+        BluetoothGattService service = new BluetoothGattService(DeviceScanActivity.UUID_SERVICE_AGYLUS, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        caracteristique = new BluetoothGattCharacteristic(DeviceScanActivity.UUID_CARACTERISTIQUE_AGYLUS,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
         service.addCharacteristic(caracteristique);
         shadow.addDiscoverableService(service);

@@ -51,7 +51,7 @@ public class AlarmeRapideTest {
         SingletonATEC.getInstance().SauvegardeGson();
         Banc.reinitialisation();
         activity = Banc.demarrage().get();
-        unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        unite = Banc.unite();
     }
 
     @After

@@ -79,6 +79,11 @@ public class Banc {
         return (int) Long.parseLong(p.Adresse.substring(2), 16);
     }
 
+    /** The PPMS unit 00a1b2 most tests connect to. */
+    public static UniteRadioT4R3 unite() {
+        return unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+    }
+
     /** A unit that announces itself with plain values the tests read back. */
     public static UniteRadioT4R3 unite(String type, String numero, String adresseMac, int rssi) {
         UniteRadioT4R3 unite = new UniteRadioT4R3(type, numero, adresseMac, rssi);

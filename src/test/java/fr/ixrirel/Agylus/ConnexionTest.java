@@ -42,7 +42,7 @@ public class ConnexionTest {
     @Test
     public void scanListsUnitsStrongestFirstOnceAndPickShowsTheUnitOnGeneralScreen() {
         Banc.unite("I", "00c3d4", "00:11:22:33:44:66", -90);
-        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        UniteRadioT4R3 unite = Banc.unite();
         unite.ecritureEntier(Banc.adresse("etat_carte"), 16, 1);
         unite.ecritureEntier(Banc.adresse("alarme_active"), 17, 1);
         unite.ecritureEntier(Banc.adresse("alarme_en_cours_type"), 3, 1);
@@ -77,7 +77,7 @@ public class ConnexionTest {
 
     @Test
     public void aliasEditReachesTheUnitAndComesBackOnScreen() {
-        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        UniteRadioT4R3 unite = Banc.unite();
         Banc.connexion(activity, "00a1b2");
         activity.findViewById(R.id.imageViewEditType).performClick();
         Banc.saisie("Préau nord");
@@ -93,7 +93,7 @@ public class ConnexionTest {
 
     @Test
     public void silentUnitIsDroppedAfterItsFrameIsRepeated() {
-        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        UniteRadioT4R3 unite = Banc.unite();
         unite.muette = true;
         SingletonATEC.getInstance().Timeout = 20;
         Banc.connexion(activity, "00a1b2");

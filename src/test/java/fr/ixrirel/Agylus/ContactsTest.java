@@ -29,7 +29,7 @@ public class ContactsTest {
     public void setUp() {
         Banc.reinitialisation();
         activity = Banc.demarrage().get();
-        unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        unite = Banc.unite();
         unite.ecritureContact(0, 0xc3d4, 0x20, 1, 40, 99000);
         unite.ecritureContact(1, 0xe5f6, 0x10, 2, 80, 98000);
         unite.ecritureContact(7, 0x123456, 0x05, 1, 130, 97000);

@@ -25,7 +25,7 @@ public class Demarrage {
         DeviceScanActivity activity = Banc.demarrage().get();
         affichage("Accueil", activity.getWindow().getDecorView());
 
-        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        UniteRadioT4R3 unite = Banc.unite();
         Banc.unite("I", "00c3d4", "00:11:22:33:44:66", -90);
         activity.findViewById(R.id.imageViewBoutonScan).performClick();
         Banc.attente();

@@ -22,7 +22,7 @@ public class DiagnosticTest {
     public void setUp() {
         Banc.reinitialisation();
         activity = Banc.demarrage().get();
-        unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        unite = Banc.unite();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class JournalTest {
     public void setUp() {
         Banc.reinitialisation();
         activity = Banc.demarrage().get();
-        unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        unite = Banc.unite();
         // 253 events, indices 0 to 252: a reset every 27, the others from this app or another radio
         for (int i = 0; i < 253; i++) {
             unite.ajoutEvenement(50000 + 10 * i, 1 + i % 27, 0, i % 2 == 0 ? 0 : 0xc3d4);

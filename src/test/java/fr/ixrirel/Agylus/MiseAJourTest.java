@@ -69,7 +69,7 @@ public class MiseAJourTest {
             hex.write(":00000001FF\n");
         }
         activity = Banc.demarrage().get();
-        unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        unite = Banc.unite();
         unite.ecritureFloat(Banc.adresse("version_programme"), 1.10f);
     }
 

@@ -34,7 +34,7 @@ public class NumerosTest {
         Banc.reinitialisation();
         controleur = Banc.demarrage();
         activity = controleur.get();
-        Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        Banc.unite();
         Banc.connexion(activity, "00a1b2");
         Banc.onglet(activity, DeviceScanActivity.FRAGMENT_REGLAGES);
         activity.findViewById(R.id.textViewConfigNumTelQA).performClick();

@@ -35,7 +35,7 @@ public class RapportTest {
     @Test
     public void journalMailButtonSendsTheUnitReportWithItsJournal() throws Exception {
         DeviceScanActivity activity = Banc.demarrage().get();
-        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        UniteRadioT4R3 unite = Banc.unite();
         unite.ecritureEntier(Banc.adresse("cpt_defaut"), 4, 4);
         unite.ajoutEvenement(90000, Evenement.ID_EVT_RESET, 0, 0);
         unite.ajoutEvenement(90060, Evenement.ID_EVT_ALARME_INCENDIE, 0x4B, 0xc3d4);

@@ -104,7 +104,7 @@ public class ReglagesTest {
 
     @Test
     public void channelOutsideTheLevelRangeIsReportedIllegal() {
-        UniteRadioT4R3 unite = Banc.unite("P", "00a1b2", "00:11:22:33:44:55", -60);
+        UniteRadioT4R3 unite = Banc.unite();
         unite.ecritureEntier(Banc.adresse("canal_radio"), 17, 4);
         Banc.connexion(activity, "00a1b2");
         Banc.onglet(activity, DeviceScanActivity.FRAGMENT_REGLAGES);
