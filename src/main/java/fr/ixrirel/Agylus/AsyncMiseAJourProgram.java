@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer> {
 
@@ -85,8 +86,8 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
     public static float VersionAppHex=(float)0.0;
     public static float VersionBootloadHex = (float)0.0;
     /**
-     * Shared by every instance: the parse fills it and the write reads it. The parse never clears
-     * it, so bytes the file does not cover keep earlier contents (zeros on first use).
+     * Shared by every instance: the parse fills it and the write reads it. Each parse clears it
+     * first, so bytes the file does not cover are zeros.
      */
     private static byte[] image_exec = new byte[TAILLE_FLASH_MAX_PSOC];
     public static int nombreTrameTotaleMaj = 0;
@@ -124,9 +125,10 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
         protected void onPostExecute(Integer resultParse) {
             super.onPostExecute(resultParse);
 
-            // Set whatever parseHexPsoc returned, including 1 or 2; the result code itself is not
-            // kept.
-            mSingleton.parse_hex_effectue=true;
+            // Set only when parseHexPsoc returned 0: with an error code (1, 2, or 3 for a file
+            // that cannot be opened) the file is not offered for the update.
+            if (resultParse == 0)
+                mSingleton.parse_hex_effectue=true;
 
         }
 
@@ -138,6 +140,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
                 fichierHex = new FileInputStream(data[0]);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return 3;
             }
             int result=0;
             try {
@@ -160,6 +163,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
 
         private int parseHexPsoc(FileInputStream fichier) throws IOException {
             BufferedReader Buffer = new BufferedReader(new InputStreamReader(fichier));
+            Arrays.fill(image_exec, (byte) 0);
             boolean bParseAutorise = true;
             int indexTableauApplication = 0;
             String lignedecryptage ="";

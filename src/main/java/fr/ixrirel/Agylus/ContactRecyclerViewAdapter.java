@@ -306,7 +306,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                                                  Toast.makeText(appAgylus.getContext(), R.string.message_dialog_erreur_code_pin, Toast.LENGTH_LONG).show();
                                                                              }
 
-                                                                             if (("9632".equals(code_saisie)) || (DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie)) || (String.format("%d", codeTournantAtec).equals(code_saisie)))
+                                                                             if ((DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie)) || (String.format("%d", codeTournantAtec).equals(code_saisie)))
                                                                              {
                                                                                  removeAt(positionSelectionnee);
                                                                                  holder.mDeleteContact.setVisibility(View.GONE);

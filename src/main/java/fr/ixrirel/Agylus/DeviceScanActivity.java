@@ -635,8 +635,8 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
             return;
         }
         if (dernierIndice < premier) {
-            if (premier > 250 && dernierIndice < 4) {
-                ProtocoleRadioATEC.LectureJournalEvenementAgylus(premier, dernierIndice + 1);
+            if (premier > 250 && dernierIndice < 5) {
+                ProtocoleRadioATEC.LectureJournalEvenementAgylus(premier, dernierIndice);
             } else {
                 DemandeLecturePlage(premier, T4R3.INDEX_MAX_LISTE_EVENEMENT_AGYLUS - 1);
                 DemandeLecturePlage(0, dernierIndice);

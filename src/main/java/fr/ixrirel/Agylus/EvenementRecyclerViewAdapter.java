@@ -47,7 +47,8 @@ public class EvenementRecyclerViewAdapter extends RecyclerView.Adapter<Evenement
         holder.mEvt = mValues.get(position);
         if (position<mValues.size()) {
             // This if has no braces, so it governs only the label selection below. Dates, index
-            // and click handling are still set for ids outside the table.
+            // and click handling are still set for ids outside the table, which show no label.
+            holder.mContentView.setText("");
             if (0 <= mValues.get(position).id && mValues.get(position).id < mValues.get(position).ConversionIdEvenement.size())
                 if ( (mValues.get(position).numRadioLie.equals("0x000000")
                         || mValues.get(position).numRadioLie.equals("0xfffffe") )

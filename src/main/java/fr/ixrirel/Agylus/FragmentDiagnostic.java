@@ -255,9 +255,9 @@ public class FragmentDiagnostic extends Fragment
         // listed by the loop above.
         if((((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("etat_carte").Valeur &0x02 )>>1)==0x01)
         {
-            // detection_disparition_membre is used as a 1-based position in the contact list. The
-            // size check requires the list to reach that position before get() reads it.
-            if(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.size()>(int)DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur-1)
+            // detection_disparition_membre is used as a 1-based position in the contact list (0:
+            // none). The list must reach that position before get() reads it.
+            if((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur>=1 && DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.size()>(int)DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur-1)
             {
                 ListeCompleteContactAppAbsente+=appAgylus.getContext().getResources().getString(R.string.diagnostic_description_app_a_proximite_error_1)+" "+DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get((int)(DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur-1)).numRadio+" "+appAgylus.getContext().getResources().getString(R.string.diagnostic_description_app_a_proximite_error_2);
             }

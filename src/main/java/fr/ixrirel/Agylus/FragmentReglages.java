@@ -444,10 +444,10 @@ public class FragmentReglages extends Fragment {
                         }
                         if (valeurDuree > 0 && valeurDuree < 0x00FFFFFF) {
                             ProtocoleRadioATEC.EcritureDureeActivationRelais((int) valeurDuree);
+                            ((DeviceScanActivity)getActivity()).IndeterminateDialogAttenteReglages();
                         } else {
                             Toast.makeText(getActivity(), R.string.message_nombre_entree_invalide, Toast.LENGTH_LONG).show();
                         }
-                        ((DeviceScanActivity)getActivity()).IndeterminateDialogAttenteReglages();
                     }
                 }});
                 builder.setNegativeButton(R.string.annuler, new DialogInterface.OnClickListener() {

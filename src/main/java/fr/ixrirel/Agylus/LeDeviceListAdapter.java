@@ -119,6 +119,9 @@ public class LeDeviceListAdapter extends BaseAdapter {
         }
 
         String nomDevice = ListDevicesAvecRssi.get(i).mDevice.getName();
+        // A recycled row may still show the number and picture of another device.
+        viewHolder.deviceNumber.setText("");
+        viewHolder.devicePicture.setImageDrawable(null);
         if (nomDevice != null && nomDevice.length() > 0) {
             // The 16-character minimum guards substring(10, 16), which shows characters 10 to 15
             // as the number. "T4RB" is tested before the general "T4R" branch because it also

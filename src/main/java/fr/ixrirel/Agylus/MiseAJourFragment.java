@@ -2,6 +2,7 @@ package fr.ixrirel.Agylus;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -132,8 +133,9 @@ public class MiseAJourFragment extends Fragment {
             public void onClick(View v) {
 
                 // The button layout is GONE after its fade-out, or INVISIBLE when no update is
-                // needed, so taps then start nothing.
-                if (layout_boutonMAJ.getVisibility() == View.VISIBLE){
+                // needed, so taps then start nothing; nor do taps during the fade-out, while the
+                // update started is running.
+                if (layout_boutonMAJ.getVisibility() == View.VISIBLE && (asyncMiseAJour == null || asyncMiseAJour.getStatus() == AsyncTask.Status.FINISHED)){
 
                     // A new task on every start, because an AsyncTask instance can only be
                     // executed once.

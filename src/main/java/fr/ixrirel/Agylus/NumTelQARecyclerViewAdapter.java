@@ -44,7 +44,7 @@ public class NumTelQARecyclerViewAdapter extends RecyclerView.Adapter<NumTelQARe
     }
 
     /**
-     * Both listeners capture the position at bind time. The full-range notifications after each
+     * The edit listener captures the position at bind time. The full-range notifications after each
      * change rebind rows, so the captured positions are refreshed.
      */
     @Override
@@ -155,10 +155,14 @@ public class NumTelQARecyclerViewAdapter extends RecyclerView.Adapter<NumTelQARe
         holder.mDeleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes by the position captured at bind time. The following range change
-                // rebinds the remaining rows with their new positions.
-                DeviceScanActivity.mSingleton.listNumeroTelephoneQA.remove(position);
-                notifyItemRemoved(position);
+                // Removes the row at its current position; a row already removed (a second tap
+                // before the list is laid out again) has none.
+                int positionActuelle = holder.getAdapterPosition();
+                if (positionActuelle == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                DeviceScanActivity.mSingleton.listNumeroTelephoneQA.remove(positionActuelle);
+                notifyItemRemoved(positionActuelle);
                 notifyItemRangeChanged(0, DeviceScanActivity.mSingleton.listNumeroTelephoneQA.size());
             }
         });

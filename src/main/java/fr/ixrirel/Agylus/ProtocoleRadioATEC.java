@@ -182,11 +182,12 @@ public class ProtocoleRadioATEC {
 		
 		} else if ((dernier < premier) && (premier > 250) && (dernier < 5)){ //gestion roulant sur derniere plage ou avant derniere
 
-			// Wrap-around in two frames: the tail from premier, then the head from entry 0. For
-			// premier=252 and dernier=2 this reads 32 bytes from 0x0003b7c4, then 32 bytes from
-			// 0x0003a804. Other cases with dernier <= premier, apart from 0/0, queue nothing.
+			// Wrap-around in two frames: the tail from premier, then the head from entry 0 to
+			// dernier. For premier=252 and dernier=2 this reads 32 bytes from 0x0003b7c4, then 48
+			// bytes from 0x0003a804. Other cases with dernier <= premier, apart from 0/0, queue
+			// nothing.
 			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (premier * 16))),(254-premier)* 16);
-			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (0))),dernier * 16);
+			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (0))),(dernier + 1) * 16);
 		}
 	}
 	/**

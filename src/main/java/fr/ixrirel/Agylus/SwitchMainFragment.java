@@ -59,7 +59,7 @@ public class SwitchMainFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		super.onResume();
+		super.onPause();
 
 	}
 
@@ -395,7 +395,7 @@ public class SwitchMainFragment extends Fragment {
 		SendSMS.EnvoiSMS(getActivity(), DeviceScanActivity.mSingleton.listNumeroTelephoneQA, statusQuickAlarm + " - " + DeviceScanActivity.mSingleton.texteLocalisation);
 
 		EnvoiEmail m = new EnvoiEmail();
-		m.sendMail("log.history@mail.example", "declenchement AGYLUS", "Declenchement par :" + TelId + "@gmail.com (numéro tel : " + TelNumero + ") sur AGYLUS " +
+		m.sendMail("log.history@mail.example", "declenchement AGYLUS", "Declenchement " + statusQuickAlarm + " par :" + TelId + "@gmail.com (numéro tel : " + TelNumero + ") sur AGYLUS " +
 				DeviceScanActivity.mSingleton.NumeroRadio + " le " + strDate + " a " + strHeure);
 	}
 

@@ -61,6 +61,14 @@ public class ConnexionTest {
         assertEquals(R.drawable.niv_4, dessin(liste, 0, R.id.imageViewDeviceState));
         assertEquals(R.drawable.feu, dessin(liste, 1, R.id.imageViewDevicePicture));
         assertEquals(R.drawable.niv_2, dessin(liste, 1, R.id.imageViewDeviceState));
+        // A type this app has no picture for, shown in a recycled row
+        Banc.unite("X", "00e5f6", "00:11:22:33:44:77", -95);
+        activity.findViewById(R.id.imageViewBoutonScan).performClick();
+        Banc.attente();
+        liste = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        View ligneRecyclee = liste.getAdapter().getView(2, liste.getAdapter().getView(0, null, liste), liste);
+        assertEquals("00e5f6", Banc.texte(ligneRecyclee, R.id.device_number));
+        assertEquals(null, ((ImageView) ligneRecyclee.findViewById(R.id.imageViewDevicePicture)).getDrawable());
 
         Banc.choixUnite("00a1b2");
         assertTrue(DeviceScanActivity.mConnected);
@@ -78,7 +86,9 @@ public class ConnexionTest {
     @Test
     public void aliasEditReachesTheUnitAndComesBackOnScreen() {
         UniteRadioT4R3 unite = Banc.unite();
+        unite.ecritureEntier(Banc.adresse("etat_carte"), 0x30, 1);
         Banc.connexion(activity, "00a1b2");
+        assertEquals("Alarme/Veille", Banc.texte(activity, R.id.EtatAgylus));
         activity.findViewById(R.id.imageViewEditType).performClick();
         Banc.saisie("Préau nord");
         assertEquals("Préau nord", unite.lectureTexte(Banc.adresse("alias_T4R3"), 32));

@@ -79,10 +79,11 @@ public class ContactsTest {
         ligne(0).performLongClick();
         Banc.attente();
         assertEquals(View.VISIBLE, ligne(0).findViewById(R.id.imageViewDeleteContact).getVisibility());
+        // The level 1 code is not enough to ban
         ligne(0).findViewById(R.id.imageViewDeleteContact).performClick();
         Banc.saisie("9632");
-        assertArrayEquals(new byte[]{'d', (byte) 0xd4, (byte) 0xc3, 0, 0}, unite.lecture(UniteRadioT4R3.ADRESSE_COMMANDE, 5));
-        assertEquals(2, SingletonATEC.getInstance().MapT4R3.get("000000").CarnetContacts.get(0).EtatSurveillanceContact);
+        assertArrayEquals(new byte[5], unite.lecture(UniteRadioT4R3.ADRESSE_COMMANDE, 5));
+        assertEquals(1, SingletonATEC.getInstance().MapT4R3.get("000000").CarnetContacts.get(0).EtatSurveillanceContact);
 
         ligne(1).performLongClick();
         Banc.attente();
@@ -90,8 +91,18 @@ public class ContactsTest {
         Banc.attente();
         assertArrayEquals(new byte[]{'S', (byte) 0xf6, (byte) 0xe5, 0, 0}, unite.lecture(UniteRadioT4R3.ADRESSE_COMMANDE, 5));
 
+        ligne(0).performLongClick();
+        Banc.attente();
+        ligne(0).findViewById(R.id.imageViewDeleteContact).performClick();
+        Banc.saisie(SingletonATEC.getInstance().codeTournant);
+        assertArrayEquals(new byte[]{'d', (byte) 0xd4, (byte) 0xc3, 0, 0}, unite.lecture(UniteRadioT4R3.ADRESSE_COMMANDE, 5));
+        assertEquals(2, SingletonATEC.getInstance().MapT4R3.get("000000").CarnetContacts.get(0).EtatSurveillanceContact);
+
+        // Level 2 is kept: reintegration goes without the PIN
+        ligne(1).performLongClick();
+        Banc.attente();
         ligne(1).findViewById(R.id.imageViewDeleteContact).performClick();
-        Banc.saisie("9632");
+        Banc.attente();
         assertArrayEquals(new byte[]{'D', (byte) 0xf6, (byte) 0xe5, 0, 0}, unite.lecture(UniteRadioT4R3.ADRESSE_COMMANDE, 5));
         assertEquals(1, SingletonATEC.getInstance().MapT4R3.get("000000").CarnetContacts.get(1).EtatSurveillanceContact);
     }

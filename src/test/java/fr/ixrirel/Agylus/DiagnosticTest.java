@@ -45,6 +45,8 @@ public class DiagnosticTest {
     @Test
     public void generalAutoDiagnosticShowsLowBatteryAndNoMember() {
         unite.ecritureEntier(Banc.adresse("image_Mes_Piles_mV"), 3000, 2);
+        // A member lost flag with no member position
+        unite.ecritureEntier(Banc.adresse("etat_carte"), 2, 1);
         Banc.connexion(activity, "00a1b2");
         activity.findViewById(R.id.imageViewAutoDiagnostic).performClick();
         Banc.attente();

@@ -67,6 +67,16 @@ public class JournalTest {
         assertEquals("Changement pile depuis l'application", Banc.texte(ligne(1), R.id.content));
         assertEquals(date(60010), Banc.texte(ligne(0), R.id.date));
         assertEquals(256, SingletonATEC.getInstance().MapT4R3.get("000000").JournalEvenementsCompletPourMail.size());
+
+        // A code this app has no label for: a row that showed another event keeps no label
+        unite.ajoutEvenement(60030, 40, 0, 0);
+        Banc.onglet(activity, DeviceScanActivity.FRAGMENT_GENERAL);
+        Banc.onglet(activity, DeviceScanActivity.FRAGMENT_JOURNAL);
+        RecyclerView liste = activity.findViewById(R.id.RecyclerViewListEvenement);
+        RecyclerView.ViewHolder recyclee = liste.getChildViewHolder(ligne(1));
+        liste.getAdapter().bindViewHolder(recyclee, 2);
+        assertEquals("", Banc.texte(recyclee.itemView, R.id.content));
+        assertEquals("2", Banc.texte(recyclee.itemView, R.id.IndiceEvenement));
     }
 
     @Test

@@ -53,10 +53,21 @@ public class MiseAJourTest {
             image[0x1000 + i] = (byte) (0x80 + i);
             image[0x2A000 + i] = (byte) (0xFF - i);
         }
+        fichierHex(-1);
+        activity = Banc.demarrage().get();
+        unite = Banc.unite();
+        unite.ecritureFloat(Banc.adresse("version_programme"), 1.10f);
+    }
+
+    /** Writes the image as an Intel HEX file, leaving out the 64 KiB segment given (-1: none). */
+    private void fichierHex(int segmentAbsent) throws IOException {
         File dossier = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dossier.mkdirs();
         try (Writer hex = new FileWriter(new File(dossier, "agylus_ppms_160.hex"))) {
             for (int a = 0; a < image.length; a += 16) {
+                if (a >> 16 == segmentAbsent) {
+                    continue;
+                }
                 if (a % 0x10000 == 0) {
                     hex.write(String.format(":02000004%04X00\n", a >> 16));
                 }
@@ -68,9 +79,6 @@ public class MiseAJourTest {
             }
             hex.write(":00000001FF\n");
         }
-        activity = Banc.demarrage().get();
-        unite = Banc.unite();
-        unite.ecritureFloat(Banc.adresse("version_programme"), 1.10f);
     }
 
     private static void entier(byte[] memoire, int adresse, int valeur) {
@@ -98,6 +106,10 @@ public class MiseAJourTest {
     private void miseAJourJusquaLaFin() {
         attendreQue(() -> MiseAJourFragment.CrossfadeEffectue, 20000);
         activity.findViewById(R.id.ButtonLancementMAJ).performClick();
+        AsyncMiseAJourProgram tache = MiseAJourFragment.asyncMiseAJour;
+        // A second tap while the button fades out starts no second update
+        activity.findViewById(R.id.ButtonLancementMAJ).performClick();
+        assertTrue(tache == MiseAJourFragment.asyncMiseAJour);
         attendreQue(() -> MiseAJourFragment.ProgressionTelechargement == 100, 60000);
     }
 
@@ -113,7 +125,7 @@ public class MiseAJourTest {
     }
 
     @Test
-    public void applicationUpdateFromSettingsAsksThePinThenRewritesTheApplication() {
+    public void applicationUpdateFromSettingsAsksThePinThenRewritesTheApplication() throws IOException {
         entete(unite.flash, 1.20f, 1.10f);
         Banc.connexion(activity, "00a1b2");
         Banc.onglet(activity, DeviceScanActivity.FRAGMENT_REGLAGES);
@@ -126,6 +138,22 @@ public class MiseAJourTest {
         assertEquals("Fichier : AGYLUS PPMS -  v 1.60 | BL v 1.20", Banc.texte(activity, R.id.textViewVersionHex));
         assertEquals("Mettre à jour", Banc.texte(activity, R.id.textViewLancementMAJ));
 
+        // A file with a line out of the format is not offered for the update
+        try (Writer hex = new FileWriter(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "agylus_ppms_160.hex"))) {
+            hex.write(":02000004000000\nAGYLUS\n");
+        }
+        activity.onBackPressed();
+        Banc.attente();
+        activity.findViewById(R.id.textViewMiseAJourReglages).performClick();
+        Banc.attente(3000);
+        assertFalse(MiseAJourFragment.CrossfadeEffectue);
+
+        // A file that leaves out a segment: that segment is written erased, not as the earlier file had it
+        fichierHex(2);
+        java.util.Arrays.fill(image, 0x20000, 0x30000, (byte) 0);
+        activity.onBackPressed();
+        Banc.attente();
+        activity.findViewById(R.id.textViewMiseAJourReglages).performClick();
         miseAJourJusquaLaFin();
         assertEquals("Mise à jour réussie", Banc.texte(activity, R.id.textViewVersionActuelle));
         verificationFlashApplication(0x3A700);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -81,7 +82,10 @@ public class NumerosTest {
         Banc.ligne(liste(), 0).findViewById(R.id.imageViewEditNum).performClick();
         Banc.saisie("Marie D.", "+33612345678");
         assertEquals("+33612345678", Banc.texte(Banc.ligne(liste(), 0), R.id.NumeroTelephoneQA));
-        Banc.ligne(liste(), 1).findViewById(R.id.imageViewDeleteNum).performClick();
+        // Delete tapped twice on the last row before the list is laid out again
+        View suppression = Banc.ligne(liste(), 1).findViewById(R.id.imageViewDeleteNum);
+        suppression.performClick();
+        suppression.performClick();
         Banc.attente();
         assertEquals(1, liste().getAdapter().getItemCount());
 
