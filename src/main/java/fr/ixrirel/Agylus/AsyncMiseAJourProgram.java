@@ -453,8 +453,8 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
     }
 
     @Override
-    protected void onPostExecute(Integer varafaire) {
-        super.onPostExecute(varafaire);
+    protected void onPostExecute(Integer resultat) {
+        super.onPostExecute(resultat);
 
     }
 

@@ -308,7 +308,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
 
                                                                              if ((DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie)) || (String.format("%d", codeTournantAtec).equals(code_saisie)))
                                                                              {
-                                                                                 removeAt(positionSelectionnee);
+                                                                                 BasculeSurveillanceContact(positionSelectionnee);
                                                                                  holder.mDeleteContact.setVisibility(View.GONE);
                                                                                  holder.mSonnerieContact.setVisibility(View.GONE);
                                                                                  holder.mRssi.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                                  e.printStackTrace();
                                                              }
                                                          } else {
-                                                             removeAt(positionSelectionnee);
+                                                             BasculeSurveillanceContact(positionSelectionnee);
                                                              holder.mDeleteContact.setVisibility(View.GONE);
                                                              holder.mSonnerieContact.setVisibility(View.GONE);
                                                              holder.mRssi.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
     }
 
     // Bascule du contact entre bannissement et réintégration dans la surveillance
-    public void removeAt(int position) {
+    public void BasculeSurveillanceContact(int position) {
         if (DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).EtatSurveillanceContact != 1) {
             DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).EtatSurveillanceContact = 1;
             ProtocoleRadioATEC.EnvoiCommandeReintegrationSurveillanceContact(Integer.parseInt(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).numRadio, 16));

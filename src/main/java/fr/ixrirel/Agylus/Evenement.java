@@ -32,7 +32,7 @@ public class Evenement {
     public static final int ID_EVT_FIN_ALARME_PPMS_EVAC = 17;
     public static final int ID_EVT_ALARME_PPMS_MAS = 18;
     public static final int ID_EVT_FIN_ALARME_PPMS_MAS = 19;
-    public static final int ID_EVT_ALARME_PPMS_MMA = 20;
+    public static final int ID_EVT_ALARME_PPMS_MAA = 20;
     public static final int ID_EVT_FIN_ALARME_PPMS_MAA = 21;
     public static final int ID_EVT_EFFACEMENT_HISTORIQUE = 22;
     public static final int ID_EVT_CHANGEMENT_PILE = 23;

@@ -77,11 +77,11 @@ public class EvenementRecyclerViewAdapter extends RecyclerView.Adapter<Evenement
 
             // Formatters are created on each bind and use the default locale and time zone. The
             // event date must not be null.
-            @SuppressLint("SimpleDateFormat") DateFormat dounetterAffichageAuBonFormatdate = new SimpleDateFormat("dd/MM/yyyy");
-            @SuppressLint("SimpleDateFormat") DateFormat dounetterAffichageAuBonFormatheure = new SimpleDateFormat("HH:mm:ss");
+            @SuppressLint("SimpleDateFormat") DateFormat formatAffichageDate = new SimpleDateFormat("dd/MM/yyyy");
+            @SuppressLint("SimpleDateFormat") DateFormat formatAffichageHeure = new SimpleDateFormat("HH:mm:ss");
             // Vrai si l'évènement se situe hors de la plage dont la date est sûre,
             // en tenant compte du rebouclage de la liste.
-            boolean Condition = (DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure != 0) &&
+            boolean DateIncertaine = (DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure != 0) &&
                     ((DeviceScanActivity.mSingleton.MapT4R3.get("000000").rebouclageListe) ?
                             ((DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure <= DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal) ?
                                     (position < DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure || position > DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal)
@@ -90,10 +90,10 @@ public class EvenementRecyclerViewAdapter extends RecyclerView.Adapter<Evenement
                             )
                             :
                             position < DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure);
-            if (Condition == false) {
+            if (DateIncertaine == false) {
                 // Date sûre : affichage normal.
-                holder.mDateView.setText(dounetterAffichageAuBonFormatdate.format(mValues.get(position).date));
-                holder.mHeureView.setText(dounetterAffichageAuBonFormatheure.format(mValues.get(position).date));
+                holder.mDateView.setText(formatAffichageDate.format(mValues.get(position).date));
+                holder.mHeureView.setText(formatAffichageHeure.format(mValues.get(position).date));
                 // Every branch sets both the text and the colour. Rows are recycled, so a skipped
                 // setter would keep the orange or text from an earlier row.
                 holder.mDateView.setTextColor(ContextCompat.getColor(appAgylus.getContext(), R.color.noir));
@@ -101,8 +101,8 @@ public class EvenementRecyclerViewAdapter extends RecyclerView.Adapter<Evenement
             } else {
                 // Date incertaine
                 if (DeviceScanActivity.mSingleton.niveauAcces>1) {
-                    holder.mDateView.setText(dounetterAffichageAuBonFormatdate.format(mValues.get(position).date));
-                    holder.mHeureView.setText(dounetterAffichageAuBonFormatheure.format(mValues.get(position).date));
+                    holder.mDateView.setText(formatAffichageDate.format(mValues.get(position).date));
+                    holder.mHeureView.setText(formatAffichageHeure.format(mValues.get(position).date));
                     // affichée avec une couleur particulière
                     holder.mDateView.setTextColor(ContextCompat.getColor(appAgylus.getContext(), R.color.orange));
                     holder.mHeureView.setTextColor(ContextCompat.getColor(appAgylus.getContext(), R.color.orange));

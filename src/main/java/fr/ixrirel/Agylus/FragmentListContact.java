@@ -65,7 +65,7 @@ public class FragmentListContact extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_list, container, false);
 
-        final RecyclerView mapHistoryAlarmes = (RecyclerView) view.findViewById(R.id.RecyclerViewListContact);
+        final RecyclerView RecyclerViewListContact = (RecyclerView) view.findViewById(R.id.RecyclerViewListContact);
         TextView tv_TitreColonneRSSI = (TextView) view.findViewById(R.id.TitreColonneRSSI);
         TextView tv_TitreColonneNumRadio = (TextView) view.findViewById(R.id.TitreColonneNumeroRadio);
         TextView tv_TitreColonneEtat = (TextView) view.findViewById(R.id.TitreColonneEtat);
@@ -73,7 +73,7 @@ public class FragmentListContact extends Fragment {
 
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
 
-        mapHistoryAlarmes.setLayoutManager(mLinearLayoutManager);
+        RecyclerViewListContact.setLayoutManager(mLinearLayoutManager);
 
         tv_TitreColonneRSSI.setText(appAgylus.getContext().getResources().getString( R.string.contact_titre_colonne_rssi_moy));
         tv_TitreColonneNumRadio.setText(appAgylus.getContext().getResources().getString(R.string.contact_titre_colonne_num_radio));
@@ -92,7 +92,7 @@ public class FragmentListContact extends Fragment {
             e.printStackTrace();
 
         }
-        mapHistoryAlarmes.setAdapter(mAdapter);
+        RecyclerViewListContact.setAdapter(mAdapter);
         return view;
     }
 

@@ -420,19 +420,19 @@ public class FragmentReglages extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.duree_activation_relais);
 
-                final EditText inputNom = new EditText(getActivity());
-                inputNom.setHint(R.string.hint_duree_activation_relais);
-                inputNom.setInputType(InputType.TYPE_CLASS_NUMBER);
-                builder.setView(inputNom);
+                final EditText inputDuree = new EditText(getActivity());
+                inputDuree.setHint(R.string.hint_duree_activation_relais);
+                inputDuree.setInputType(InputType.TYPE_CLASS_NUMBER);
+                builder.setView(inputDuree);
 
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { @Override
 
                 public void onClick(DialogInterface dialog, int which) {
                     long valeurDuree = 0;
-                    if (inputNom != null) {
+                    if (inputDuree != null) {
                         String dureeS = "";
                         try {
-                            dureeS = inputNom.getText().toString();
+                            dureeS = inputDuree.getText().toString();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

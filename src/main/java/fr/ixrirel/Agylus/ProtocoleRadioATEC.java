@@ -208,29 +208,29 @@ public class ProtocoleRadioATEC {
 	
 	/**
 	 * Formate une commande d'annulation de surveillance d'un contact
-	 * @param largeur
+	 * @param numeroRadioContact
 	 */
-	public static void EnvoiCommandeSuppressionSurveillanceContact(int largeur) {
+	public static void EnvoiCommandeSuppressionSurveillanceContact(int numeroRadioContact) {
 		
 		// Frame data is the ASCII hex of the letter ("d" gives "64"), then the 8-digit hex of
-		// largeur after reordering.
-		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("d").getBytes()).toUpperCase() + ThreadGestionProtocole.ReordonnnementTrameLittleBigEndian(String.format("%08x",largeur)), false);
+		// numeroRadioContact after reordering.
+		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("d").getBytes()).toUpperCase() + ThreadGestionProtocole.ReordonnnementTrameLittleBigEndian(String.format("%08x",numeroRadioContact)), false);
 	}
 	/**
 	 * Formate une commande de réintégration de surveillance d'un contact
-	 * @param largeur
+	 * @param numeroRadioContact
 	 */
-	public static void EnvoiCommandeReintegrationSurveillanceContact(int largeur) {
+	public static void EnvoiCommandeReintegrationSurveillanceContact(int numeroRadioContact) {
 		
-		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("D").getBytes()).toUpperCase() + ThreadGestionProtocole.ReordonnnementTrameLittleBigEndian(String.format("%08x",largeur)), false);
+		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("D").getBytes()).toUpperCase() + ThreadGestionProtocole.ReordonnnementTrameLittleBigEndian(String.format("%08x",numeroRadioContact)), false);
 	}
 	/**
 	 * Formate une commande de jeu de mélodie sur appui d'une touche d'un contact
-	 * @param largeur
+	 * @param numeroRadioContact
 	 */
-	public static void EnvoiCommandeMelodieSurContact(int largeur) {
+	public static void EnvoiCommandeMelodieSurContact(int numeroRadioContact) {
 		
-		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("S").getBytes()).toUpperCase() + ThreadGestionProtocole.ReordonnnementTrameLittleBigEndian(String.format("%08x",largeur)), false);
+		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("S").getBytes()).toUpperCase() + ThreadGestionProtocole.ReordonnnementTrameLittleBigEndian(String.format("%08x",numeroRadioContact)), false);
 	}
 	
 	/**
@@ -384,9 +384,9 @@ public class ProtocoleRadioATEC {
 	/**
 	 * Formate une commande d'écriture du mode de fonctionnement du relais Agylus
 	 */
-	public static void EcritureModeFonctionnementRelais(int typeAlarme) {
+	public static void EcritureModeFonctionnementRelais(int modeFonctionnement) {
 
-		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("relais_mode_fnct").Adresse , String.format("%08x",(typeAlarme)),true);
+		EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("relais_mode_fnct").Adresse , String.format("%08x",(modeFonctionnement)),true);
 	}
 	/**
 	 * Formate une commande d'écriture de la durée de déclenchement du relais Agylus
