@@ -23,8 +23,8 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
     public static final int TYPE_MAJ_BOOTLOAD = 1;
     public static final int TYPE_MAJ_APPLICATION_APRES_BOOTLOAD = 2;
 
-    public static final int ADRESSE_FIN_PARTIEL_FLASH = (int)0x3A6FF;
-    public static final int ADRESSE_FIN_FLASH = (int)0x3FFFF;
+    public static final int ADRESSE_FIN_PARTIEL_FLASH = 0x3A6FF;
+    public static final int ADRESSE_FIN_FLASH = 0x3FFFF;
     /**
      * 98552 is 0x18000 + 248, the end of an application header at the default address.
      */
@@ -33,15 +33,15 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
     public static final int TAILLE_TRAME_BLE = 64;
     public static final String TYPE_CARTE_AGYLUS = "TR";
     public static final int ADRESSE_FLASH_DEBUT_APPLI = 0x18000;
-    public static final int ADRESSE_MILIEU_FLASH = (int)0x20000;
-    public static final int ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT = (int)0x18000;
-    public static final int TAILLE_ENTETE_APPLI = (int)248;
-    public static final int ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD = (int)0xE00;
+    public static final int ADRESSE_MILIEU_FLASH = 0x20000;
+    public static final int ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT = 0x18000;
+    public static final int TAILLE_ENTETE_APPLI = 248;
+    public static final int ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD = 0xE00;
     /**
      * 3620 is 0xE00 + 36, just past the 4-byte size field at offset 32 of the bootload header.
      */
     public static final int ADRESSE_FLASH_FIN_ENTETE_BOOTLOAD = 3620;
-    public static final int ADRESSE_FLASH_DEBUT_ENTETE_LAUNCHER = (int)0x100;
+    public static final int ADRESSE_FLASH_DEBUT_ENTETE_LAUNCHER = 0x100;
     public static final float VERSION_LIMITE_POUR_AUTORISATION_MAJ_GENERAL = (float)1.13;
     public static final float VERSION_LIMITE_POUR_AUTORISATION_MAJ_PASS = (float)1.12;
     /**
@@ -289,7 +289,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
             image_exec[ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_CS_FLASH+1] = ((byte)((checksum & 0x0000FF00)>>8));
             image_exec[ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_CS_FLASH] = ((byte)((checksum & 0x000000FF)>>0));
 
-            image_exec[ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_PRESENCE_PGM] = (byte)ENTETE_BOOTLOAD_PRESENCE_PGM_CHARGE_PAR_BOOTLOAD;
+            image_exec[ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_PRESENCE_PGM] = ENTETE_BOOTLOAD_PRESENCE_PGM_CHARGE_PAR_BOOTLOAD;
             // Name and versions are read only when the index ends at exactly 0x40000, i.e. the
             // data filled image_exec to its end. Otherwise NomAppHex, VersionAppHex and
             // VersionBootloadHex keep their earlier values.
@@ -662,18 +662,18 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
         mSingleton.MapParamBootLoader.clear();
         if(mSingleton.MapParamBootLoader.isEmpty() == true)
         {
-            mSingleton.MapParamBootLoader.put("bl_type_entete", new Parametre("type entete :Launcher, BL , Appli", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("bl_presence", new Parametre("bl_presence", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_PRESENCE_PGM)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("bl_version_boot", new Parametre("bl version_boot", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_VERSION_PGM)), 4, "float", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("bl_ptr_reset_boot", new Parametre("bl_ptr_reset_boot", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+12)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("bl_adresse_flash_appli", new Parametre("adresse_flash_appli", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_ADR_APPLI)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("bl_type_entete", new Parametre("type entete :Launcher, BL , Appli", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("bl_presence", new Parametre("bl_presence", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_PRESENCE_PGM)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("bl_version_boot", new Parametre("bl version_boot", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_VERSION_PGM)), 4, "float", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("bl_ptr_reset_boot", new Parametre("bl_ptr_reset_boot", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+12)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("bl_adresse_flash_appli", new Parametre("adresse_flash_appli", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_ADR_APPLI)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
 
-            mSingleton.MapParamBootLoader.put("type_entete", new Parametre("type_entete", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("pgm_presence", new Parametre("pgm_presence", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_PRESENCE_PGM)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("pgm_version", new Parametre("pgm_version", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_VERSION_PGM)), 4, "float", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("pgm_nom", new Parametre("pgm_nom", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_NOM_PGM)), 16, "string", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("pgm_description", new Parametre("pgm_description", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_DESCRIPTION)), 16, "string", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
-            mSingleton.MapParamBootLoader.put("pgm_checksum", new Parametre("pgm_checksum", "", "", (double) 0, String.format("0x%08x", ((int)(float)ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_CS_FLASH)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("type_entete", new Parametre("type_entete", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("pgm_presence", new Parametre("pgm_presence", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_PRESENCE_PGM)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("pgm_version", new Parametre("pgm_version", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_VERSION_PGM)), 4, "float", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("pgm_nom", new Parametre("pgm_nom", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_NOM_PGM)), 16, "string", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("pgm_description", new Parametre("pgm_description", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_DESCRIPTION)), 16, "string", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
+            mSingleton.MapParamBootLoader.put("pgm_checksum", new Parametre("pgm_checksum", "", "", (double) 0, String.format("0x%08x", (ADRESSE_FLASH_DEBUT_ENTETE_APPLI_DEFAUT+ENTETE_PGM_OFFSET_CS_FLASH)), 4, "long", (float)1.0, (float) 0.0, (float) -1, true, (float) 0.0, false,null,null));
 
         }
 

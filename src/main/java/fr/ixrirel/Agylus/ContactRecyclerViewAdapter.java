@@ -172,7 +172,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         holder.mSonnerieContact.setOnClickListener(new View.OnClickListener() {
                                                        @Override
                                                        public void onClick(View v) {
-                                                           if (DeviceScanActivity.mSingleton.niveauAcces < (int) 1) {
+                                                           if (DeviceScanActivity.mSingleton.niveauAcces < 1) {
                                                                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                                builder.setTitle(R.string.titre_code_installateur);
  
@@ -209,13 +209,13 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                                                }
 
                                                                                if ("9632".equals(code_saisie))
-                                                                                   DeviceScanActivity.mSingleton.niveauAcces = (byte) 1;
+                                                                                   DeviceScanActivity.mSingleton.niveauAcces = 1;
                                                                                else
                                                                                if (DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie))
-                                                                                   DeviceScanActivity.mSingleton.niveauAcces = (byte) 2;
+                                                                                   DeviceScanActivity.mSingleton.niveauAcces = 2;
                                                                                else
                                                                                if (String.format("%d", codeTournantAtec).equals(code_saisie))
-                                                                                   DeviceScanActivity.mSingleton.niveauAcces = (byte) 3;
+                                                                                   DeviceScanActivity.mSingleton.niveauAcces = 3;
                                                                                else
                                                                                {
                                                                                    Toast.makeText(appAgylus.getContext(), R.string.message_dialog_erreur_code_pin, Toast.LENGTH_LONG).show();
@@ -257,7 +257,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                      @Override
                                                      public void onClick(View v) {
 
-                                                         if (DeviceScanActivity.mSingleton.niveauAcces < (int) 2) {
+                                                         if (DeviceScanActivity.mSingleton.niveauAcces < 2) {
                                                              AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                              builder.setTitle(R.string.titre_code_installateur);
 
@@ -294,13 +294,13 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                                              }
 
                                                                              if ("9632".equals(code_saisie))
-                                                                                 DeviceScanActivity.mSingleton.niveauAcces = (byte) 1;
+                                                                                 DeviceScanActivity.mSingleton.niveauAcces = 1;
                                                                              else
                                                                              if (DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie))
-                                                                                 DeviceScanActivity.mSingleton.niveauAcces = (byte) 2;
+                                                                                 DeviceScanActivity.mSingleton.niveauAcces = 2;
                                                                              else
                                                                              if (String.format("%d", codeTournantAtec).equals(code_saisie))
-                                                                                 DeviceScanActivity.mSingleton.niveauAcces = (byte) 3;
+                                                                                 DeviceScanActivity.mSingleton.niveauAcces = 3;
                                                                              else
                                                                              {
                                                                                  Toast.makeText(appAgylus.getContext(), R.string.message_dialog_erreur_code_pin, Toast.LENGTH_LONG).show();

@@ -123,7 +123,7 @@ public class FragmentDiagnostic extends Fragment
         iv_toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DeviceScanActivity)getActivity()).onBackPressed();
+                getActivity().onBackPressed();
            }
         });
 

@@ -300,8 +300,8 @@ public class FragmentGeneralApp extends Fragment {
             tv_compteurHeureFonctionnementChangementPile.setText(String.format("%d", (int) ((DeviceScanActivity.mSingleton.MapParamAgylus.get("temps_pile_sec").Valeur / 3600))));
             // Splits the battery time into whole days and the remaining whole hours. For example,
             // 100000 s gives 1 day and 3 h, with the leftover minutes dropped.
-            int iNbJoursSauvegarde = (int) (((DeviceScanActivity) getActivity()).mSingleton.MapParamAgylus.get("temps_pile_sec").Valeur / (24 * 60 * 60));
-            int iNbHeuresSauvegarde = (int) (((DeviceScanActivity) getActivity()).mSingleton.MapParamAgylus.get("temps_pile_sec").Valeur % (24 * 60 * 60)) / (60 * 60);
+            int iNbJoursSauvegarde = (int) (DeviceScanActivity.mSingleton.MapParamAgylus.get("temps_pile_sec").Valeur / (24 * 60 * 60));
+            int iNbHeuresSauvegarde = (int) (DeviceScanActivity.mSingleton.MapParamAgylus.get("temps_pile_sec").Valeur % (24 * 60 * 60)) / (60 * 60);
             tv_compteurHeureFonctionnementChangementPile.setText(String.format("%d jours, %d h", iNbJoursSauvegarde, iNbHeuresSauvegarde));
             // Thresholds are in mV and exclusive: above 4200 shows pile_4, above 3800 pile_3,
             // above 3200 pile_2, and anything else pile_1. So exactly 4200 mV shows pile_3.

@@ -222,13 +222,13 @@ public class FragmentListEvenement extends Fragment {
                         if (DeviceScanActivity.mSingleton.codeTournant.equals(PIN) || String.format("%d", codeTournantAtec).equals(PIN)) {
                             iv_verrou.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.unlock_gris, null));
                             Toast.makeText(getActivity(), R.string.mise_a_jour_journal_en_cours, Toast.LENGTH_LONG).show();
-                            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal = 0;
-                            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").IndiceDernierEvtDemandeLecture = 0;
-                            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure = 0;
+                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal = 0;
+                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDemandeLecture = 0;
+                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure = 0;
 
                             // Mise à 0 du journal si on a le niveau de code pin suffisant
-                            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").JournalEvenements.clear();
-                            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").JournalEvenementsCompletPourMail.clear();
+                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenements.clear();
+                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenementsCompletPourMail.clear();
                             ProtocoleRadioATEC.LectureJournalEvenementAgylus(0, 0);
                         }
                     } else {

@@ -822,11 +822,11 @@ public class FragmentReglages extends Fragment {
             }
         }
         if (remettreIndices) {
-            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal = 0;
-            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").IndiceDernierEvtDemandeLecture = 0;
-            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure = 0;
-            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").JournalEvenements.clear();
-            ((DeviceScanActivity) getActivity()).mSingleton.MapT4R3.get("000000").JournalEvenementsCompletPourMail.clear();
+            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal = 0;
+            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDemandeLecture = 0;
+            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure = 0;
+            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenements.clear();
+            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenementsCompletPourMail.clear();
         }
         tv_MiseAJour.setEnabled(true);
         tv_ConfigNumTelQA.setEnabled(true);

@@ -346,7 +346,6 @@ public class MiseAJourFragment extends Fragment {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             pb_avancementTotal.setVisibility(View.GONE);
-                            pb_avancementTotal.setVisibility(View.GONE);
                         }
                     });
         }

@@ -92,7 +92,7 @@ public class NumTelQARecyclerViewAdapter extends RecyclerView.Adapter<NumTelQARe
                             try {
                                 // Spaces are stripped before the length check: "06 12 34 56 78"
                                 // becomes 10 characters.
-                                num = String.valueOf(inputNumero.getText().toString().replace(" ","")); //Capture le numéro entré dans l EditText
+                                num = inputNumero.getText().toString().replace(" ",""); //Capture le numéro entré dans l EditText
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -112,7 +112,7 @@ public class NumTelQARecyclerViewAdapter extends RecyclerView.Adapter<NumTelQARe
 
                                 String nom="";
                                 try {
-                                    nom = String.valueOf(inputNom.getText().toString()); //Capture la chaine de caractère entrée dans l'EditText
+                                    nom = inputNom.getText().toString(); //Capture la chaine de caractère entrée dans l'EditText
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -166,10 +166,10 @@ public class SwitchMainFragment extends Fragment {
 						iVOffMiseAbriAmeliore.setAlpha(0.2f);
 						iVOffEvacuation.setAlpha(1f);
 					}else{
-						iVOffAttentat.setAlpha(1f);;
-						iVOffMiseAbriSimple.setAlpha(1f);;
-						iVOffMiseAbriAmeliore.setAlpha(1f);;
-						iVOffEvacuation.setAlpha(1f);;
+						iVOffAttentat.setAlpha(1f);
+						iVOffMiseAbriSimple.setAlpha(1f);
+						iVOffMiseAbriAmeliore.setAlpha(1f);
+						iVOffEvacuation.setAlpha(1f);
 					}
 
 
