@@ -124,7 +124,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
             holder.mSonnerieContact.setVisibility(View.VISIBLE);
 
             // boutons à bascule suivant l'état du contact (BANNIR HOSTIL vers REINTEGRE AMI)
-            if (DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(positionSelectionnee).EtatSurveillanceContact != 1) {
+            if (DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(positionSelectionnee).EtatSurveillanceContact != 1) {
                 holder.mDeleteContact.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.reintegration_bleu, null));
             } else {
                 holder.mDeleteContact.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.bannissement_on, null));
@@ -161,7 +161,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                     notifyItemChanged(positionSelectionnee);               // Rafraichissement nouvelle position
                                                     notifyItemChanged(OldPositionSelectionne);             // Rafraichissement ancienne position
 
-                                                    notifyItemRangeChanged(position, DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.size()); // Rafraichissement à partir de la position liée
+                                                    notifyItemRangeChanged(position, DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.size()); // Rafraichissement à partir de la position liée
                                                     return true;
                                                 }
                                             }
@@ -354,20 +354,20 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
 
     // Bascule du contact entre bannissement et réintégration dans la surveillance
     public void BasculeSurveillanceContact(int position) {
-        if (DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).EtatSurveillanceContact != 1) {
-            DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).EtatSurveillanceContact = 1;
-            ProtocoleRadioATEC.EnvoiCommandeReintegrationSurveillanceContact(Integer.parseInt(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).numRadio, 16));
+        if (DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(position).EtatSurveillanceContact != 1) {
+            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(position).EtatSurveillanceContact = 1;
+            ProtocoleRadioATEC.EnvoiCommandeReintegrationSurveillanceContact(Integer.parseInt(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(position).numRadio, 16));
 
             Toast.makeText(appAgylus.getContext(), mContext.getResources().getString(R.string.toast_reintegration_contact) + " " + mValues.get(position).numRadio, Toast.LENGTH_LONG).show();
         }
         else {
-            DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).EtatSurveillanceContact = 2;
-            ProtocoleRadioATEC.EnvoiCommandeSuppressionSurveillanceContact(Integer.parseInt(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(position).numRadio, 16));
+            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(position).EtatSurveillanceContact = 2;
+            ProtocoleRadioATEC.EnvoiCommandeSuppressionSurveillanceContact(Integer.parseInt(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(position).numRadio, 16));
 
             Toast.makeText(appAgylus.getContext(), mContext.getResources().getString(R.string.toast_effacement_contact) + " " + mValues.get(position).numRadio, Toast.LENGTH_LONG).show();
         }
 
-        notifyItemRangeChanged(0, DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.size());
+        notifyItemRangeChanged(0, DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.size());
         positionSelectionnee = -1;
     }
 
@@ -388,36 +388,36 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         title.setTypeface(Typeface.DEFAULT_BOLD);
 
         // - Message du contact incriminé
-        String sEtatContact = String.valueOf(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).EtatContact);
+        String sEtatContact = String.valueOf(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).EtatContact);
         String sLibelleEtatContact;
-        if (DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).EtatContact < DeviceScanActivity.mSingleton.MapT4R3.get("000000").ConversionIdEtat.size())
-            sLibelleEtatContact = DeviceScanActivity.mSingleton.MapT4R3.get("000000").ConversionIdEtat.get(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).EtatContact);
+        if (DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).EtatContact < DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).ConversionIdEtat.size())
+            sLibelleEtatContact = DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).ConversionIdEtat.get(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).EtatContact);
         else
             sLibelleEtatContact = sEtatContact;
 
-        String sEtatSurveillanceContact = String.valueOf(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).EtatSurveillanceContact);
+        String sEtatSurveillanceContact = String.valueOf(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).EtatSurveillanceContact);
         String sLibelleEtatSurveillanceContact;
-        if (DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).EtatSurveillanceContact < DeviceScanActivity.mSingleton.MapT4R3.get("000000").ConversionIdEtatSurveillanceContact.size())
-            sLibelleEtatSurveillanceContact = DeviceScanActivity.mSingleton.MapT4R3.get("000000").ConversionIdEtatSurveillanceContact.get(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).EtatSurveillanceContact);
+        if (DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).EtatSurveillanceContact < DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).ConversionIdEtatSurveillanceContact.size())
+            sLibelleEtatSurveillanceContact = DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).ConversionIdEtatSurveillanceContact.get(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).EtatSurveillanceContact);
         else
             sLibelleEtatSurveillanceContact = sEtatSurveillanceContact;
 
 
         TextView Message = new TextView(mContext);
         Message.setText(" - " + mContext.getResources().getString(R.string.msg_detail_contact_numero) + " " +
-                    DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).numRadio + "\n - " +
+                    DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).numRadio + "\n - " +
                     mContext.getResources().getString(R.string.msg_detail_contact_etat) + " " + sLibelleEtatContact + "\n - " +
                     mContext.getResources().getString(R.string.msg_detail_contact_etat_surveillance) + " " + sLibelleEtatSurveillanceContact + "\n - " +
                     mContext.getResources().getString(R.string.msg_detail_contact_rssi_moy) + " " +
-                    DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).RSSIMoy + "\n - " +
+                    DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).RSSIMoy + "\n - " +
                     mContext.getResources().getString(R.string.msg_detail_contact_rssi_min) + " " +
-                    DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).RSSIMin + "\n - " +
+                    DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).RSSIMin + "\n - " +
                     mContext.getResources().getString(R.string.msg_detail_contact_last_seen) + " " +
-                    DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).LastSeenDate + "\n - " +
+                    DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).LastSeenDate + "\n - " +
                     mContext.getResources().getString(R.string.msg_detail_contact_val_timeout_tic) + " " +
-                    DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).ValTimeoutTicContact + "\n - " +
+                    DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).ValTimeoutTicContact + "\n - " +
                     mContext.getResources().getString(R.string.msg_detail_contact_cpt_rx_rssi_ok) + " " +
-                    DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get(index_selection).CompteurRsRssiOK);
+                    DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get(index_selection).CompteurRsRssiOK);
         Message.setTextSize(16);
 
         LinearLayout dialoglayout = new LinearLayout(mContext );

@@ -81,15 +81,15 @@ public class EvenementRecyclerViewAdapter extends RecyclerView.Adapter<Evenement
             @SuppressLint("SimpleDateFormat") DateFormat formatAffichageHeure = new SimpleDateFormat("HH:mm:ss");
             // Vrai si l'évènement se situe hors de la plage dont la date est sûre,
             // en tenant compte du rebouclage de la liste.
-            boolean DateIncertaine = (DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure != 0) &&
-                    ((DeviceScanActivity.mSingleton.MapT4R3.get("000000").rebouclageListe) ?
-                            ((DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure <= DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal) ?
-                                    (position < DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure || position > DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal)
+            boolean DateIncertaine = (DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDateSure != 0) &&
+                    ((DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).rebouclageListe) ?
+                            ((DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDateSure <= DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtAjouteJournal) ?
+                                    (position < DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDateSure || position > DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtAjouteJournal)
                                     :
-                                    (position < DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure && position > DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal)
+                                    (position < DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDateSure && position > DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtAjouteJournal)
                             )
                             :
-                            position < DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure);
+                            position < DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDateSure);
             if (DateIncertaine == false) {
                 // Date sûre : affichage normal.
                 holder.mDateView.setText(formatAffichageDate.format(mValues.get(position).date));

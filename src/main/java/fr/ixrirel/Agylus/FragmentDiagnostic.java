@@ -226,7 +226,7 @@ public class FragmentDiagnostic extends Fragment
         {
             // The contact list stored under "000000" must exist. A non-empty list is enough for
             // the green state.
-            if(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.size()>0)
+            if(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.size()>0)
             {
                 tv_DescriptionSurveillanceActive.setText(appAgylus.getContext().getResources().getString(R.string.diagnostic_description_surveillance_active_1));
                 iv_imageSurveillanceActive.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.surveillance_vert_96x96, null));
@@ -241,7 +241,7 @@ public class FragmentDiagnostic extends Fragment
         }
 
 
-        for(Contact contact :   DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts)
+        for(Contact contact :   DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts)
         {
             // The entry whose numRadio is "000000" is skipped. Any other contact is listed when
             // bit 8 of EtatContact is set.
@@ -257,9 +257,9 @@ public class FragmentDiagnostic extends Fragment
         {
             // detection_disparition_membre is used as a 1-based position in the contact list (0:
             // none). The list must reach that position before get() reads it.
-            if((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur>=1 && DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.size()>(int)DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur-1)
+            if((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur>=1 && DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.size()>(int)DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur-1)
             {
-                ListeCompleteContactAppAbsente+=appAgylus.getContext().getResources().getString(R.string.diagnostic_description_app_a_proximite_error_1)+" "+DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts.get((int)(DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur-1)).numRadio+" "+appAgylus.getContext().getResources().getString(R.string.diagnostic_description_app_a_proximite_error_2);
+                ListeCompleteContactAppAbsente+=appAgylus.getContext().getResources().getString(R.string.diagnostic_description_app_a_proximite_error_1)+" "+DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts.get((int)(DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur-1)).numRadio+" "+appAgylus.getContext().getResources().getString(R.string.diagnostic_description_app_a_proximite_error_2);
             }
         }
 

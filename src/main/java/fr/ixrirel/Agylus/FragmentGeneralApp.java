@@ -210,7 +210,7 @@ public class FragmentGeneralApp extends Fragment {
 
         if (tv_NumeroRadio != null) {
 
-            T4R3 myT4R3 = DeviceScanActivity.mSingleton.MapT4R3.get("000000");
+            T4R3 myT4R3 = DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3);
 
             tv_NumeroRadio.setText(SingletonATEC.NumeroRadio);
             tv_Alias.setText(DeviceScanActivity.mSingleton.MapParamAgylus.get("alias_T4R3").Texte);

@@ -86,7 +86,7 @@ public class FragmentListContact extends Fragment {
             // mListener is already set here because onAttach runs before onCreateView. If building
             // the adapter throws, for example when entry "000000" is missing, mAdapter stays null
             // and the list is shown empty.
-            mAdapter = new ContactRecyclerViewAdapter(DeviceScanActivity.mSingleton.MapT4R3.get("000000").CarnetContacts, mListener,getContext());
+            mAdapter = new ContactRecyclerViewAdapter(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).CarnetContacts, mListener,getContext());
 
         } catch (Exception e) {
             e.printStackTrace();

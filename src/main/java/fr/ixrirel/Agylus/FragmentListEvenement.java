@@ -80,7 +80,7 @@ public class FragmentListEvenement extends Fragment {
         try {
             // The adapter wraps the journal list held in MapT4R3 under the key "000000". It shares
             // the listener set in onAttach, which always runs before this method.
-            mAdapter = new EvenementRecyclerViewAdapter(DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenements, mListener);
+            mAdapter = new EvenementRecyclerViewAdapter(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).JournalEvenements, mListener);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class FragmentListEvenement extends Fragment {
             mAdapter.notifyDataSetChanged();
 
             // The newest event is the last element of the journal, so this keeps it in view.
-            mLinearLayoutManager.scrollToPosition(DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenements.size() - 1);
+            mLinearLayoutManager.scrollToPosition(DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).JournalEvenements.size() - 1);
 
             // Level 2 or more, reached with codeTournant or the derived code, shows the open lock.
             // Lower levels show the closed one.
@@ -222,13 +222,13 @@ public class FragmentListEvenement extends Fragment {
                         if (DeviceScanActivity.mSingleton.codeTournant.equals(PIN) || String.format("%d", codeTournantAtec).equals(PIN)) {
                             iv_verrou.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.unlock_gris, null));
                             Toast.makeText(getActivity(), R.string.mise_a_jour_journal_en_cours, Toast.LENGTH_LONG).show();
-                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal = 0;
-                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDemandeLecture = 0;
-                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure = 0;
+                            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtAjouteJournal = 0;
+                            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDemandeLecture = 0;
+                            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDateSure = 0;
 
                             // Mise à 0 du journal si on a le niveau de code pin suffisant
-                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenements.clear();
-                            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenementsCompletPourMail.clear();
+                            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).JournalEvenements.clear();
+                            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).JournalEvenementsCompletPourMail.clear();
                             ProtocoleRadioATEC.LectureJournalEvenementAgylus(0, 0);
                         }
                     } else {

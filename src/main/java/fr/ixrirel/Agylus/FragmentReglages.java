@@ -822,11 +822,11 @@ public class FragmentReglages extends Fragment {
             }
         }
         if (remettreIndices) {
-            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtAjouteJournal = 0;
-            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDemandeLecture = 0;
-            DeviceScanActivity.mSingleton.MapT4R3.get("000000").IndiceDernierEvtDateSure = 0;
-            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenements.clear();
-            DeviceScanActivity.mSingleton.MapT4R3.get("000000").JournalEvenementsCompletPourMail.clear();
+            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtAjouteJournal = 0;
+            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDemandeLecture = 0;
+            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).IndiceDernierEvtDateSure = 0;
+            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).JournalEvenements.clear();
+            DeviceScanActivity.mSingleton.MapT4R3.get(SingletonATEC.PH_NUMERO_RADIO_LIST_T4R3).JournalEvenementsCompletPourMail.clear();
         }
         tv_MiseAJour.setEnabled(true);
         tv_ConfigNumTelQA.setEnabled(true);
