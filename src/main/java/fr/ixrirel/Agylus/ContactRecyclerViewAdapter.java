@@ -172,7 +172,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         holder.mSonnerieContact.setOnClickListener(new View.OnClickListener() {
                                                        @Override
                                                        public void onClick(View v) {
-                                                           if (DeviceScanActivity.mSingleton.niveauAcces < 1) {
+                                                           if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
                                                                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                                builder.setTitle(R.string.titre_code_installateur);
  
@@ -182,7 +182,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                                builder.setView(input);
  
                                                                // Code Technicien ATEC
-                                                               final int codeTournantAtec = Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + 2222;
+                                                               final int codeTournantAtec = Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + SingletonATEC.AJOUT_CODE_ATEC;
  
                                                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                    @Override
@@ -208,20 +208,20 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                                                    return;
                                                                                }
 
-                                                                               if ("9632".equals(code_saisie))
-                                                                                   DeviceScanActivity.mSingleton.niveauAcces = 1;
+                                                                               if (SingletonATEC.CODE_INSTALLATEUR.equals(code_saisie))
+                                                                                   DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_INSTALLATEUR;
                                                                                else
                                                                                if (DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie))
-                                                                                   DeviceScanActivity.mSingleton.niveauAcces = 2;
+                                                                                   DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL;
                                                                                else
                                                                                if (String.format("%d", codeTournantAtec).equals(code_saisie))
-                                                                                   DeviceScanActivity.mSingleton.niveauAcces = 3;
+                                                                                   DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_ATEC;
                                                                                else
                                                                                {
                                                                                    Toast.makeText(appAgylus.getContext(), R.string.message_dialog_erreur_code_pin, Toast.LENGTH_LONG).show();
                                                                                }
 
-                                                                               if (("9632".equals(code_saisie)) || (DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie)) || (String.format("%d", codeTournantAtec).equals(code_saisie)))
+                                                                               if ((SingletonATEC.CODE_INSTALLATEUR.equals(code_saisie)) || (DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie)) || (String.format("%d", codeTournantAtec).equals(code_saisie)))
                                                                                    ProtocoleRadioATEC.EnvoiCommandeMelodieSurContact(Integer.parseInt(mValues.get(position).numRadio, 16));
                                                                            }
                                                                            else
@@ -257,7 +257,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                      @Override
                                                      public void onClick(View v) {
 
-                                                         if (DeviceScanActivity.mSingleton.niveauAcces < 2) {
+                                                         if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
                                                              AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                                              builder.setTitle(R.string.titre_code_installateur);
 
@@ -267,7 +267,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                              builder.setView(input);
 
                                                              // Code Technicien ATEC
-                                                             final int codeTournantAtec = Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + 2222;
+                                                             final int codeTournantAtec = Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + SingletonATEC.AJOUT_CODE_ATEC;
 
                                                              builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                  @Override
@@ -293,14 +293,14 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
                                                                                  return;
                                                                              }
 
-                                                                             if ("9632".equals(code_saisie))
-                                                                                 DeviceScanActivity.mSingleton.niveauAcces = 1;
+                                                                             if (SingletonATEC.CODE_INSTALLATEUR.equals(code_saisie))
+                                                                                 DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_INSTALLATEUR;
                                                                              else
                                                                              if (DeviceScanActivity.mSingleton.codeTournant.equals(code_saisie))
-                                                                                 DeviceScanActivity.mSingleton.niveauAcces = 2;
+                                                                                 DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL;
                                                                              else
                                                                              if (String.format("%d", codeTournantAtec).equals(code_saisie))
-                                                                                 DeviceScanActivity.mSingleton.niveauAcces = 3;
+                                                                                 DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_ATEC;
                                                                              else
                                                                              {
                                                                                  Toast.makeText(appAgylus.getContext(), R.string.message_dialog_erreur_code_pin, Toast.LENGTH_LONG).show();

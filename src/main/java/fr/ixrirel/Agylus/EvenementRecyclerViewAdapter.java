@@ -100,7 +100,7 @@ public class EvenementRecyclerViewAdapter extends RecyclerView.Adapter<Evenement
                 holder.mHeureView.setTextColor(ContextCompat.getColor(appAgylus.getContext(), R.color.noir));
             } else {
                 // Date incertaine
-                if (DeviceScanActivity.mSingleton.niveauAcces>1) {
+                if (DeviceScanActivity.mSingleton.niveauAcces>SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
                     holder.mDateView.setText(formatAffichageDate.format(mValues.get(position).date));
                     holder.mHeureView.setText(formatAffichageHeure.format(mValues.get(position).date));
                     // affichée avec une couleur particulière

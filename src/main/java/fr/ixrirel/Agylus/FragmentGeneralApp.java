@@ -318,7 +318,7 @@ public class FragmentGeneralApp extends Fragment {
 
             }
             // The extra section is visible only for access level 1 or higher.
-            if (DeviceScanActivity.mSingleton.niveauAcces >= 1) {
+            if (DeviceScanActivity.mSingleton.niveauAcces >= SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
 
                 ll_niveauEtreSuperieur.setVisibility(View.VISIBLE);
             } else {

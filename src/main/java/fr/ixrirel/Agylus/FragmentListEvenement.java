@@ -128,7 +128,7 @@ public class FragmentListEvenement extends Fragment {
 
             // Level 2 or more, reached with codeTournant or the derived code, shows the open lock.
             // Lower levels show the closed one.
-            if (DeviceScanActivity.mSingleton.niveauAcces >= 2) {
+            if (DeviceScanActivity.mSingleton.niveauAcces >= SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
                 iv_verrou.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.unlock_gris, null));
             } else {
                 iv_verrou.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.lock_gris, null));
@@ -161,7 +161,7 @@ public class FragmentListEvenement extends Fragment {
         // decimal text. "1234" gives 3456, and "0500" gives 2722 because leading zeros are
         // dropped. A sum of 10000 or more has five digits and never equals a four-character entry.
         // The value is computed when the dialog is built, so it uses codeTournant as it was then.
-        int codeTournantAtec = Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + 2222;
+        int codeTournantAtec = Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + SingletonATEC.AJOUT_CODE_ATEC;
 
         // Set up the buttons
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -193,22 +193,22 @@ public class FragmentListEvenement extends Fragment {
 
 
                         //Test si on ne vient pas de rentrer le code enfant
-                        if ("9632".equals(PIN)) {
+                        if (SingletonATEC.CODE_INSTALLATEUR.equals(PIN)) {
                             // "9632" is tested first, so it sets level 1 even if codeTournant has
                             // the same value.
-                            DeviceScanActivity.mSingleton.niveauAcces = 1;
+                            DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_INSTALLATEUR;
                             Toast.makeText(getActivity(), R.string.niveau_acces_insuffisant, Toast.LENGTH_LONG).show();
                         }
 
                             //Test si on vient de rentrer le codeTournant
                         else if (DeviceScanActivity.mSingleton.codeTournant.equals(PIN)) {
-                            DeviceScanActivity.mSingleton.niveauAcces = 2;
+                            DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL;
                         }
 
 
                         //Test si on vient de rentrer un codePin ATEC cumulable une fois
                         else if (String.format("%d", codeTournantAtec).equals(PIN)) {
-                            DeviceScanActivity.mSingleton.niveauAcces = 3;
+                            DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_ATEC;
                         }
 
                         //Mauvais code entre

@@ -510,7 +510,7 @@ public class FragmentReglages extends Fragment {
         sw_SilencieuxAlarme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 2) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
                     DialogDemandeCodePin(false);
                 }
                 else {
@@ -534,7 +534,7 @@ public class FragmentReglages extends Fragment {
         sw_Boost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 2) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
                     DialogDemandeCodePin(false);
                 } else {
                     if (sw_Boost.isChecked()) {
@@ -555,7 +555,7 @@ public class FragmentReglages extends Fragment {
         sw_SilencieuxDefaut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 2) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
                     DialogDemandeCodePin(false);
                 }
                 else {
@@ -574,7 +574,7 @@ public class FragmentReglages extends Fragment {
         sw_FlashActif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 2) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
                     DialogDemandeCodePin(false);
                 }
                 else {
@@ -592,7 +592,7 @@ public class FragmentReglages extends Fragment {
         sw_ModeBalise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 1) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
                     DialogDemandeCodePin(false);
                 }
                 else {
@@ -604,7 +604,7 @@ public class FragmentReglages extends Fragment {
         sw_InstallSolo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 1) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
                     DialogDemandeCodePin(false);
                 }
                 else {
@@ -623,7 +623,7 @@ public class FragmentReglages extends Fragment {
         sw_ActivationSonnerieEcole.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 3) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_ATEC) {
                     DialogDemandeCodePin(false);
                 }
                 else {
@@ -643,7 +643,7 @@ public class FragmentReglages extends Fragment {
             @Override
             public void onClick(View view) {
                 if (((DeviceScanActivity) getActivity()).isStoragePermissionGranted()) {
-                    if (DeviceScanActivity.mSingleton.niveauAcces < 1) {
+                    if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
                         DialogDemandeCodePin(true);
                     }
                     else {
@@ -675,7 +675,7 @@ public class FragmentReglages extends Fragment {
         ll_ReglagesTechIxrirel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 2) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
                     DialogDemandeCodePin(false);
                 }
             }
@@ -684,7 +684,7 @@ public class FragmentReglages extends Fragment {
         ll_ReglagesInstallateur.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceScanActivity.mSingleton.niveauAcces < 1) {
+                if (DeviceScanActivity.mSingleton.niveauAcces < SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
                     DialogDemandeCodePin(false);
                 }
             }
@@ -716,7 +716,7 @@ public class FragmentReglages extends Fragment {
         zoneDureeSonnerieTouche = false;
         modeFonctRelaisTouche = false;
         typeContactEntreeTouche = false;
-        if(niveauAcces == 0) {
+        if(niveauAcces == SingletonATEC.NIVEAU_ACCES_CLIENT) {
             sp_zoneAlarmeIncendie.setEnabled(false);
             sp_zoneAlarmePPMS.setEnabled(false);
             sp_zoneSite.setEnabled(false);
@@ -742,7 +742,7 @@ public class FragmentReglages extends Fragment {
             sp_modeFonctRelais.setEnabled(false);
             iv_editDureeActivationRelais.setClickable(false);
         }
-        else if (niveauAcces == 1) {
+        else if (niveauAcces == SingletonATEC.NIVEAU_ACCES_INSTALLATEUR) {
             sp_zoneAlarmeIncendie.setEnabled(true);
             sp_zoneAlarmePPMS.setEnabled(true);
             sp_zoneSite.setEnabled(true);
@@ -768,7 +768,7 @@ public class FragmentReglages extends Fragment {
                 iv_editDureeActivationRelais.setClickable(true);
             }
         }
-        else if (niveauAcces == 2) {
+        else if (niveauAcces == SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL) {
             sp_zoneAlarmeIncendie.setEnabled(true);
             sp_zoneAlarmePPMS.setEnabled(true);
             sp_zoneSite.setEnabled(true);
@@ -794,7 +794,7 @@ public class FragmentReglages extends Fragment {
                 iv_editDureeActivationRelais.setClickable(true);
             }
         }
-        else if (niveauAcces == 3) {
+        else if (niveauAcces == SingletonATEC.NIVEAU_ACCES_ATEC) {
             sp_zoneAlarmeIncendie.setEnabled(true);
             sp_zoneAlarmePPMS.setEnabled(true);
             sp_zoneSite.setEnabled(true);
@@ -842,7 +842,7 @@ public class FragmentReglages extends Fragment {
         input.setHint(R.string.hint_code_installateur);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(input);
-        final int codeTournantAtec = (Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + 2222);
+        final int codeTournantAtec = (Integer.parseInt(DeviceScanActivity.mSingleton.codeTournant) + SingletonATEC.AJOUT_CODE_ATEC);
 
         // Set up the buttons
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() { @Override
@@ -867,21 +867,21 @@ public class FragmentReglages extends Fragment {
                     return;
                 }
 
-                if ("9632".equals(str)){
-                    DeviceScanActivity.mSingleton.niveauAcces = 1;
-                    Verrouillage(1, true);
+                if (SingletonATEC.CODE_INSTALLATEUR.equals(str)){
+                    DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_INSTALLATEUR;
+                    Verrouillage(SingletonATEC.NIVEAU_ACCES_INSTALLATEUR, true);
                     if (directionMiseAJour)
                         ((DeviceScanActivity)getActivity()).PassageMiseAJour();
                 }
                 else if (DeviceScanActivity.mSingleton.codeTournant.equals(str)) {
-                    DeviceScanActivity.mSingleton.niveauAcces = 2;
-                    Verrouillage(2, true);
+                    DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL;
+                    Verrouillage(SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL, true);
                     if (directionMiseAJour)
                         ((DeviceScanActivity)getActivity()).PassageMiseAJour();
                 }
                 else if (String.format("%d", codeTournantAtec).equals(str)){
-                    DeviceScanActivity.mSingleton.niveauAcces = 3;
-                    Verrouillage(3, true);
+                    DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_ATEC;
+                    Verrouillage(SingletonATEC.NIVEAU_ACCES_ATEC, true);
                     sp_canalRadio.setAdapter(adapterCanal_18);
                     if (directionMiseAJour)
                         ((DeviceScanActivity)getActivity()).PassageMiseAJour();
@@ -917,7 +917,7 @@ public class FragmentReglages extends Fragment {
             sw_InstallSolo.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("mode_solo").Valeur == 1);
             sw_ActivationSonnerieEcole.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("sonnerie_ecole_active").Valeur == 1);
 
-            if ((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("canal_radio").Valeur >= 0 && (int) DeviceScanActivity.mSingleton.MapParamAgylus.get("canal_radio").Valeur <= 18 && DeviceScanActivity.mSingleton.niveauAcces == 3) {
+            if ((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("canal_radio").Valeur >= 0 && (int) DeviceScanActivity.mSingleton.MapParamAgylus.get("canal_radio").Valeur <= 18 && DeviceScanActivity.mSingleton.niveauAcces == SingletonATEC.NIVEAU_ACCES_ATEC) {
                 sp_canalRadio.setAdapter(adapterCanal_18);
                 sp_canalRadio.setSelection((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("canal_radio").Valeur);
             }

@@ -428,7 +428,7 @@ public class MiseAJourFragment extends Fragment {
             // affichage de la version pgm dans l appareil et la version hex
             if ((float) DeviceScanActivity.mSingleton.MapParamBootLoader.get("pgm_version").Valeur >= 1.13f
                     && (float) DeviceScanActivity.mSingleton.MapParamBootLoader.get("bl_version_boot").Valeur >= AsyncMiseAJourProgram.VersionBootloadHex
-                    && DeviceScanActivity.mSingleton.niveauAcces != 3) {
+                    && DeviceScanActivity.mSingleton.niveauAcces != SingletonATEC.NIVEAU_ACCES_ATEC) {
 
                 // pas besoin de mise a jour
                 tv_version_actuelle.setText(appAgylus.getContext().getResources().getString(R.string.titre_pas_besoin_de_maj));

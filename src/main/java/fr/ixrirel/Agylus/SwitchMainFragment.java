@@ -518,13 +518,13 @@ public class SwitchMainFragment extends Fragment {
 						// The fixed code grants access level 1 and the rotating code level 2. Both
 						// unlock the quick alarm, undim its button and persist the settings
 						// through SauvegardeGson.
-						if ("9632".equals(code_demande)) {
-							DeviceScanActivity.mSingleton.niveauAcces = 1;
+						if (SingletonATEC.CODE_INSTALLATEUR.equals(code_demande)) {
+							DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_INSTALLATEUR;
 							DeviceScanActivity.mSingleton.activationFonctionQuickAlarm = true;
 							iv_BoutonQuickAlarm.setAlpha(1f);
 							DeviceScanActivity.mSingleton.SauvegardeGson();
 						} else if (DeviceScanActivity.mSingleton.codeTournant.equals(code_demande)) {
-							DeviceScanActivity.mSingleton.niveauAcces = 2;
+							DeviceScanActivity.mSingleton.niveauAcces = SingletonATEC.NIVEAU_ACCES_TECH_IXRIREL;
 							DeviceScanActivity.mSingleton.activationFonctionQuickAlarm = true;
 							iv_BoutonQuickAlarm.setAlpha(1f);
 							DeviceScanActivity.mSingleton.SauvegardeGson();
