@@ -531,14 +531,14 @@ public class DeviceScanActivity extends AppCompatActivity implements FragmentLis
         }
         ProtocoleRadioATEC.LectureJournalEvenementAgylus(0, 0);
 
-        if (mScanAvecAlarme && SingletonATEC.AlarmeSoft != 0) {
+        if (mScanAvecAlarme && SingletonATEC.AlarmeSoft != SingletonATEC.QUICK_ALARME_INACTIF) {
             int alarme = SingletonATEC.AlarmeSoft;
             ProtocoleRadioATEC.EnvoiCommandeAlarme(alarme);
             ProtocoleRadioATEC.EcritureIdGoogleRamSauv(getUsername());
             if (getNumTel() != 0) {
                 ProtocoleRadioATEC.EcritureNumeroTelRamSauv(getNumTel());
             }
-            SingletonATEC.AlarmeSoft = 0;
+            SingletonATEC.AlarmeSoft = SingletonATEC.QUICK_ALARME_INACTIF;
             mScanAvecAlarme = false;
             if (alarme % 2 == 1) {
                 SwitchMainFragment.QuickAlarmFireAffichageOn();

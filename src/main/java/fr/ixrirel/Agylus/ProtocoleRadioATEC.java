@@ -523,28 +523,28 @@ public class ProtocoleRadioATEC {
 
 		// Only types 1 to 8 map to a command letter. Any other value queues nothing.
 		switch (typeAlarme) {
-		case 1:
+		case SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("F").getBytes()).toUpperCase() , false);
 			break;
-		case 2:
+		case SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_OFF:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("G").getBytes()).toUpperCase() , false);
 			break;
-		case 3:
+		case SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("M").getBytes()).toUpperCase() , false);
 			break;
-		case 4:
+		case SingletonATEC.QUICK_ALARME_PPMS_EVAC_OFF:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("N").getBytes()).toUpperCase() , false);
 			break;
-		case 5:
+		case SingletonATEC.QUICK_ALARME_PPMS_MAS_ON:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("V").getBytes()).toUpperCase() , false);
 			break;
-		case 6:
+		case SingletonATEC.QUICK_ALARME_PPMS_MAS_OFF:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("W").getBytes()).toUpperCase() , false);
 			break;
-		case 7:
+		case SingletonATEC.QUICK_ALARME_PPMS_MAA_ON:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("X").getBytes()).toUpperCase() , false);
 			break;
-		case 8:
+		case SingletonATEC.QUICK_ALARME_PPMS_MAA_OFF:
 			EcritureMemoire("TR", SingletonATEC.NumeroRadio,mSingleton.MapParamAgylus.get("commande_prot").Adresse , ConversionBytesToHex(("Y").getBytes()).toUpperCase() , false);
 			break;
 		}

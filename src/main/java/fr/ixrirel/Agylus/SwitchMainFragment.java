@@ -145,22 +145,22 @@ public class SwitchMainFragment extends Fragment {
 					ImageView iVOffEvacuation = (ImageView) alertDialogChoixQuickAlarm.findViewById(R.id.imageViewQuickAlarmEvacuationOff);
 
 					// Seul le bouton d'arret de l'alarme en cours reste actif
-					if(SingletonATEC.AlarmeSoftPourAffichageBoutons == 1) {
+					if(SingletonATEC.AlarmeSoftPourAffichageBoutons == SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON) {
 						iVOffAttentat.setAlpha(1f);
 						iVOffMiseAbriSimple.setAlpha(0.2f);
 						iVOffMiseAbriAmeliore.setAlpha(0.2f);
 						iVOffEvacuation.setAlpha(0.2f);
-					}else if(SingletonATEC.AlarmeSoftPourAffichageBoutons == 5) {
+					}else if(SingletonATEC.AlarmeSoftPourAffichageBoutons == SingletonATEC.QUICK_ALARME_PPMS_MAS_ON) {
 						iVOffAttentat.setAlpha(0.2f);
 						iVOffMiseAbriSimple.setAlpha(1f);
 						iVOffMiseAbriAmeliore.setAlpha(0.2f);
 						iVOffEvacuation.setAlpha(0.2f);
-					}else if(SingletonATEC.AlarmeSoftPourAffichageBoutons == 7) {
+					}else if(SingletonATEC.AlarmeSoftPourAffichageBoutons == SingletonATEC.QUICK_ALARME_PPMS_MAA_ON) {
 						iVOffAttentat.setAlpha(0.2f);
 						iVOffMiseAbriSimple.setAlpha(0.2f);
 						iVOffMiseAbriAmeliore.setAlpha(1f);
 						iVOffEvacuation.setAlpha(0.2f);
-					}else if(SingletonATEC.AlarmeSoftPourAffichageBoutons == 3) {
+					}else if(SingletonATEC.AlarmeSoftPourAffichageBoutons == SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON) {
 						iVOffAttentat.setAlpha(0.2f);
 						iVOffMiseAbriSimple.setAlpha(0.2f);
 						iVOffMiseAbriAmeliore.setAlpha(0.2f);
@@ -176,14 +176,14 @@ public class SwitchMainFragment extends Fragment {
 					iVOnAttentat.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							QuickAlarmOnOff(1);
+							QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON);
 						}
 					});
 
 					iVOnMiseAbriSimple.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							QuickAlarmOnOff(5);
+							QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_MAS_ON);
 						}
 					});
 
@@ -191,14 +191,14 @@ public class SwitchMainFragment extends Fragment {
 					iVOnMiseAbriAmeliore.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							QuickAlarmOnOff(7);
+							QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_MAA_ON);
 						}
 					});
 
 					iVOnEvacuation.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							QuickAlarmOnOff(3);
+							QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON);
 						}
 					});
 
@@ -209,10 +209,10 @@ public class SwitchMainFragment extends Fragment {
 							// A stop is only sent when no other alarm is the last one chosen,
 							// which matches the dimming above. With 0 or any other value, every
 							// stop button works.
-							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != 5) &&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 7)&&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 3)) {
-								QuickAlarmOnOff(2);
+							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_MAS_ON) &&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_MAA_ON)&&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON)) {
+								QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_OFF);
 							}
 						}
 					});
@@ -222,10 +222,10 @@ public class SwitchMainFragment extends Fragment {
 					iVOffMiseAbriSimple.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != 1) &&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 7)&&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 3)) {
-								QuickAlarmOnOff(6);
+							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON) &&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_MAA_ON)&&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON)) {
+								QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_MAS_OFF);
 							}
 						}
 					});
@@ -234,10 +234,10 @@ public class SwitchMainFragment extends Fragment {
 					iVOffMiseAbriAmeliore.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != 5) &&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 1)&&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 3)) {
-								QuickAlarmOnOff(8);
+							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_MAS_ON) &&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON)&&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON)) {
+								QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_MAA_OFF);
 							}
 						}
 					});
@@ -245,10 +245,10 @@ public class SwitchMainFragment extends Fragment {
 					iVOffEvacuation.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != 5) &&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 7)&&
-									(SingletonATEC.AlarmeSoftPourAffichageBoutons != 1)) {
-								QuickAlarmOnOff(4);
+							if((SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_MAS_ON) &&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_MAA_ON)&&
+									(SingletonATEC.AlarmeSoftPourAffichageBoutons != SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON)) {
+								QuickAlarmOnOff(SingletonATEC.QUICK_ALARME_PPMS_EVAC_OFF);
 							}
 						}
 					});
@@ -268,7 +268,7 @@ public class SwitchMainFragment extends Fragment {
 				TypeInterfaceChoisie = TYPE_INTERFACE_DIAGNOSTIC;
 				// Clearing AlarmeSoft keeps a pending quick alarm from being sent by the scan this
 				// button starts.
-				SingletonATEC.AlarmeSoft = 0;
+				SingletonATEC.AlarmeSoft = SingletonATEC.QUICK_ALARME_INACTIF;
 
 				if (DeviceScanActivity.mConnected == false) {
 
@@ -299,7 +299,7 @@ public class SwitchMainFragment extends Fragment {
 			public void onClick(View arg0) {
 
 				TypeInterfaceChoisie = TYPE_INTERFACE_CLASSIQUE;
-				SingletonATEC.AlarmeSoft = 0;
+				SingletonATEC.AlarmeSoft = SingletonATEC.QUICK_ALARME_INACTIF;
 
 				if (DeviceScanActivity.mConnected == false) {
 
@@ -359,15 +359,15 @@ public class SwitchMainFragment extends Fragment {
 			// Codes impairs : alarme declenchee, codes pairs : alarme arretee
 			switch (SingletonATEC.AlarmeSoft) {
 				// Codes outside 0 to 8 leave the icon unchanged.
-				case 0: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
-				case 1: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
-				case 2: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
-				case 3: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
-				case 4: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
-				case 5: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
-				case 6: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
-				case 7: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
-				case 8: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
+				case SingletonATEC.QUICK_ALARME_INACTIF: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_OFF: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_EVAC_OFF: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_MAS_ON: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_MAS_OFF: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_MAA_ON: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_on,null)); break;
+				case SingletonATEC.QUICK_ALARME_PPMS_MAA_OFF: iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(),R.drawable.quick_alarm_off,null)); break;
 			}
 		}
 
@@ -431,7 +431,7 @@ public class SwitchMainFragment extends Fragment {
 			}
 
 			// Odd codes show the active icon and even codes the idle one.
-			if((alarme == 1)||(alarme == 3)||(alarme == 7)||(alarme == 5)) {
+			if((alarme == SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON)||(alarme == SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON)||(alarme == SingletonATEC.QUICK_ALARME_PPMS_MAA_ON)||(alarme == SingletonATEC.QUICK_ALARME_PPMS_MAS_ON)) {
 				iv_BoutonQuickAlarm.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.quick_alarm_on, null));
 			}
 			else {
@@ -442,15 +442,15 @@ public class SwitchMainFragment extends Fragment {
 
 		// Only an odd code (a trigger) sends the notification mail and the SMS.
 		switch (alarme) {
-			case 0: break;
-			case 1: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_attentat_on)); break;
-			case 2: break;
-			case 3: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_evacuation_on)); break;
-			case 4: break;
-			case 5: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_mise_abri_simple_on)); break;
-			case 6: break;
-			case 7: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_mise_abri_ameliore_on)); break;
-			case 8: break;
+			case SingletonATEC.QUICK_ALARME_INACTIF: break;
+			case SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_ON: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_attentat_on)); break;
+			case SingletonATEC.QUICK_ALARME_PPMS_ATTENTAT_OFF: break;
+			case SingletonATEC.QUICK_ALARME_PPMS_EVAC_ON: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_evacuation_on)); break;
+			case SingletonATEC.QUICK_ALARME_PPMS_EVAC_OFF: break;
+			case SingletonATEC.QUICK_ALARME_PPMS_MAS_ON: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_mise_abri_simple_on)); break;
+			case SingletonATEC.QUICK_ALARME_PPMS_MAS_OFF: break;
+			case SingletonATEC.QUICK_ALARME_PPMS_MAA_ON: EnvoiSMSetEmail(getActivity().getResources().getString(R.string.titre_quick_alarm_mise_abri_ameliore_on)); break;
+			case SingletonATEC.QUICK_ALARME_PPMS_MAA_OFF: break;
 
 		}
 		alertDialogChoixQuickAlarm.cancel();
