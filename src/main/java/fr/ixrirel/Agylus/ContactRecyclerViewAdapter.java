@@ -107,13 +107,13 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
         DateFormat df = new SimpleDateFormat("dd/MM HH:mm:ss");
         holder.mDateLastSeen.setText(df.format(mValues.get(position).LastSeenDate));
 
-        if (mValues.get(position).RSSIMoy < 45L)
+        if (mValues.get(position).RSSIMoy < SingletonATEC.VALEUR_4_BARRES_RSSI_RADIO)
             holder.mRssi.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_4, null));
-        else if (mValues.get(position).RSSIMoy < 70L)
+        else if (mValues.get(position).RSSIMoy < SingletonATEC.VALEUR_3_BARRES_RSSI_RADIO)
             holder.mRssi.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_3, null));
-        else if (mValues.get(position).RSSIMoy < 100L)
+        else if (mValues.get(position).RSSIMoy < SingletonATEC.VALEUR_2_BARRES_RSSI_RADIO)
             holder.mRssi.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_2, null));
-        else if (mValues.get(position).RSSIMoy < 125L)
+        else if (mValues.get(position).RSSIMoy < SingletonATEC.VALEUR_1_BARRES_RSSI_RADIO)
             holder.mRssi.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_1, null));
         else
             holder.mRssi.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_0, null));

@@ -197,7 +197,7 @@ public class FragmentDiagnostic extends Fragment
         // Maps the battery voltage linearly from 2650 mV (0 %) to 4500 mV (100 %). Integer
         // division truncates, so 3575 mV gives 925*100/1850 = 50. Readings outside that range are
         // clamped on the next two lines.
-        PourcentAutonomie=(((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur-2650)*100/(4500-2650));
+        PourcentAutonomie=(((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur-SingletonATEC.VALEUR_PILE_VIDE)*100/(SingletonATEC.VALEUR_PILE_NEUVE-SingletonATEC.VALEUR_PILE_VIDE));
         if(PourcentAutonomie>100) { PourcentAutonomie = 100; }
         if(PourcentAutonomie<0) { PourcentAutonomie = 0; }
         // A full battery counts as 730 months, so 50 % gives 50*730/100 = 365 months.
@@ -205,7 +205,7 @@ public class FragmentDiagnostic extends Fragment
 
         // The colour depends on the raw voltage, not on the percentage. Anything at or below 3200
         // mV (at most 29 % by the formula above) shows the red icon and the error text.
-        if((long)DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur>3200)
+        if((long)DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur>SingletonATEC.VALEUR_PILE_2_BARRE)
         {
             tv_DescriptionAutonomie.setText(appAgylus.getContext().getResources().getString(R.string.diagnostic_description_autonomie_1)+" "+String.format("%d",PourcentAutonomie)+"% "+appAgylus.getContext().getResources().getString(R.string.diagnostic_description_autonomie_2)+" "+String.format("%d",MoisAutonomie)+" "+appAgylus.getContext().getResources().getString(R.string.diagnostic_description_autonomie_3));
             iv_imageAutonomie.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.autonomie_vert_96x96, null));
@@ -289,7 +289,7 @@ public class FragmentDiagnostic extends Fragment
         }
 
         // Versions below 1.13 show the update action. The comparison is done as a float.
-        if(((float)DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur)<1.13f)
+        if(((float)DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur)<AsyncMiseAJourProgram.VERSION_LIMITE_POUR_AUTORISATION_MAJ_GENERAL)
         {
             tv_DescriptionVersionLogicielle.setText(appAgylus.getContext().getResources().getString(R.string.diagnostic_description_version_logiciel_error_1));
             iv_imageVersionLogicielle.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.logiciel_rouge_96x96, null));

@@ -305,12 +305,12 @@ public class FragmentGeneralApp extends Fragment {
             tv_compteurHeureFonctionnementChangementPile.setText(String.format("%d jours, %d h", iNbJoursSauvegarde, iNbHeuresSauvegarde));
             // Thresholds are in mV and exclusive: above 4200 shows pile_4, above 3800 pile_3,
             // above 3200 pile_2, and anything else pile_1. So exactly 4200 mV shows pile_3.
-            if (((long) DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur > 4200)) {
+            if (((long) DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur > SingletonATEC.VALEUR_PILE_4_BARRE)) {
                 iv_pile.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.pile_4, null));
-            } else if (((long) DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur > 3800)) {
+            } else if (((long) DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur > SingletonATEC.VALEUR_PILE_3_BARRE)) {
                 iv_pile.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.pile_3, null));
 
-            } else if (((long) DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur > 3200)) {
+            } else if (((long) DeviceScanActivity.mSingleton.MapParamAgylus.get("image_Mes_Piles_mV").Valeur > SingletonATEC.VALEUR_PILE_2_BARRE)) {
                 iv_pile.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.pile_2, null));
 
             } else {

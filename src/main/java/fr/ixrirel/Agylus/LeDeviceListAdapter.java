@@ -160,13 +160,13 @@ public class LeDeviceListAdapter extends BaseAdapter {
         // Alpha is reset on every bind because a recycled row may still carry the 0.2 set for a
         // weak device.
         viewHolder.deviceState.setAlpha(1.0f);
-        if(puissanceSignal > -75){
+        if(puissanceSignal > SingletonATEC.VALEUR_4_BARRES_RSSI_BLE){
             viewHolder.deviceState.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_4, null));
-        } else if(puissanceSignal > -85){
+        } else if(puissanceSignal > SingletonATEC.VALEUR_3_BARRES_RSSI_BLE){
             viewHolder.deviceState.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_3, null));
-        }else if(puissanceSignal > -95){
+        }else if(puissanceSignal > SingletonATEC.VALEUR_2_BARRES_RSSI_BLE){
             viewHolder.deviceState.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_2, null));
-        } else if(puissanceSignal > -105){
+        } else if(puissanceSignal > SingletonATEC.VALEUR_1_BARRES_RSSI_BLE){
             viewHolder.deviceState.setImageDrawable(ResourcesCompat.getDrawable(appAgylus.getContext().getResources(), R.drawable.niv_1, null));
         }else{
             // An RSSI of -105 or below shows the lowest icon, faded.

@@ -426,7 +426,7 @@ public class MiseAJourFragment extends Fragment {
             }
 
             // affichage de la version pgm dans l appareil et la version hex
-            if ((float) DeviceScanActivity.mSingleton.MapParamBootLoader.get("pgm_version").Valeur >= 1.13f
+            if ((float) DeviceScanActivity.mSingleton.MapParamBootLoader.get("pgm_version").Valeur >= AsyncMiseAJourProgram.VERSION_LIMITE_POUR_AUTORISATION_MAJ_GENERAL
                     && (float) DeviceScanActivity.mSingleton.MapParamBootLoader.get("bl_version_boot").Valeur >= AsyncMiseAJourProgram.VersionBootloadHex
                     && DeviceScanActivity.mSingleton.niveauAcces != SingletonATEC.NIVEAU_ACCES_ATEC) {
 
