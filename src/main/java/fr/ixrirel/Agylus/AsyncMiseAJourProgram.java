@@ -259,7 +259,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
 
             for(int i = 0; i< 4; i++)
             {
-                Adr[3-i]= image_exec[3600+i];
+                Adr[3-i]= image_exec[ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_ADR_APPLI+i];
 
             }
 
@@ -300,7 +300,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
                 byte[] Type =new byte[2];
                 for(int i = 0; i< 2; i++)
                 {
-                    Type[1-i]= image_exec[264+i];
+                    Type[1-i]= image_exec[ADRESSE_FLASH_DEBUT_ENTETE_LAUNCHER+ENTETE_LAUNCHER_OFFSET_TYPE_CARTE+i];
                 }
 
                 String TypeApplication = new String(Type);
@@ -343,7 +343,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
                     for(int i = 0; i< 4; i++)
                     {
                         // 3592 is 0xE00 + 8, the version field of the bootload header.
-                        VersionAppBoot[3-i]= image_exec[3592+i];
+                        VersionAppBoot[3-i]= image_exec[ADRESSE_FLASH_DEBUT_ENTETE_BOOTLOAD+ENTETE_BOOTLOAD_OFFSET_VERSION_PGM+i];
                     }
 
                     float VersionBoothHex =ByteBuffer.wrap(VersionAppBoot).order(ByteOrder.BIG_ENDIAN).getFloat();
@@ -483,7 +483,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
 
         while(true) {
 
-            if(mSingleton.effacement_flash_application_effectue == true && SingletonATEC.TypeConnection == 2) {
+            if(mSingleton.effacement_flash_application_effectue == true && SingletonATEC.TypeConnection == SingletonATEC.TYPE_CONNECTION_BOOTLOADER) {
 
                 EcritureZoneProgramme(typeMAJ[0]);
 
@@ -501,7 +501,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
                 return 0;
             }
 
-            if(SingletonATEC.TypeConnection ==1)
+            if(SingletonATEC.TypeConnection ==SingletonATEC.TYPE_CONNECTION_APPLICATION)
             {
 
                 // There is a 200 ms pause before the "b" command and 800 ms before the link purge.
@@ -522,7 +522,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
 
                 activity.PurgeConnectionBluetooth();
                 mSingleton.ExpectBootLoadProchaineConnection = true;
-                SingletonATEC.TypeConnection = 0;
+                SingletonATEC.TypeConnection = SingletonATEC.TYPE_CONNECTION_NON_CONNECTE;
 
 
 
@@ -531,7 +531,7 @@ public class AsyncMiseAJourProgram  extends AsyncTask<Integer, Integer, Integer>
 
             //effacement de la flash depuis le boot.
 
-            if( (mSingleton.effacement_flash_application_effectue == false)&&( SingletonATEC.TypeConnection != 0  )) {
+            if( (mSingleton.effacement_flash_application_effectue == false)&&( SingletonATEC.TypeConnection != SingletonATEC.TYPE_CONNECTION_NON_CONNECTE  )) {
                 // An application update erases part of the flash; other types erase by sector from
                 // the address held in pgm_presence. The erase is re-sent every 10 s for as long as
                 // the flag stays false.

@@ -96,7 +96,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<ContactRecy
 
         // affichage "HS" si nécessaire
         int etat_carte = (int) DeviceScanActivity.mSingleton.MapParamAgylus.get("etat_carte").Valeur;
-        int drapeau_etat_carte = (etat_carte & 0x0002) >> 1;
+        int drapeau_etat_carte = (etat_carte & T4R3.ETAT_CARTE_DEFAUT_DISPARITION_MEMBRE) >> 1;
 
         if ((drapeau_etat_carte == 1) && (mValues.get(position).indiceListeMemoireT4R3 == (int) (DeviceScanActivity.mSingleton.MapParamAgylus.get("detection_disparition_membre").Valeur - 1))) {
 

@@ -136,13 +136,13 @@ public class FragmentDiagnostic extends Fragment
             }
         });
 
-        // 7 is assigned after RetourFragmentDiagnostic returns, so whatever that call leaves in
-        // mFragmentPrecedent is overwritten before PassageMiseAJour runs.
+        // FRAGMENT_DIAGNOSTIC is assigned after RetourFragmentDiagnostic returns, so whatever that
+        // call leaves in mFragmentPrecedent is overwritten before PassageMiseAJour runs.
         tv_ActionMiseAJourLogicielle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((DeviceScanActivity)getActivity()).RetourFragmentDiagnostic();
-                ((DeviceScanActivity)getActivity()).mFragmentPrecedent=7;
+                ((DeviceScanActivity)getActivity()).mFragmentPrecedent=DeviceScanActivity.FRAGMENT_DIAGNOSTIC;
                 ((DeviceScanActivity)getActivity()).PassageMiseAJour();
             }
         });
@@ -253,7 +253,7 @@ public class FragmentDiagnostic extends Fragment
 
         // Bit 1 of etat_carte adds one more contact to the list. This can repeat a contact already
         // listed by the loop above.
-        if((((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("etat_carte").Valeur &0x02 )>>1)==0x01)
+        if((((int)DeviceScanActivity.mSingleton.MapParamAgylus.get("etat_carte").Valeur &T4R3.ETAT_CARTE_DEFAUT_DISPARITION_MEMBRE )>>1)==0x01)
         {
             // detection_disparition_membre is used as a 1-based position in the contact list (0:
             // none). The list must reach that position before get() reads it.

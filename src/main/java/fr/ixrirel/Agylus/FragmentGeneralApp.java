@@ -277,14 +277,14 @@ public class FragmentGeneralApp extends Fragment {
                     // The value packs ZS in bits 0-2, ZA in bits 3-5 and ZD in bits 6-7. The three
                     // fields are shown only if any of the low 8 bits is set. For example, 0x4B
                     // gives ZS 3, ZA 1 and ZD 1.
-                    if (((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & 0x07) != 0x00 || ((((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & 0x38) >> 3) != 0x00) || ((((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & 0xC0) >> 6) != 0x00)) {
+                    if (((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & T4R3.STRUCT_ALARME_MASK_ZS) != 0x00 || ((((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & T4R3.STRUCT_ALARME_MASK_ZA) >> T4R3.STRUCT_ALARME_INDEX_ZA) != 0x00) || ((((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & T4R3.STRUCT_ALARME_MASK_ZD) >> T4R3.STRUCT_ALARME_INDEX_ZD) != 0x00)) {
 
                         texteEtatCarte = texteEtatCarte.concat(" ZS : ");
-                        texteEtatCarte = texteEtatCarte.concat(String.format("%d", (int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & 0x07));
+                        texteEtatCarte = texteEtatCarte.concat(String.format("%d", (int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & T4R3.STRUCT_ALARME_MASK_ZS));
                         texteEtatCarte = texteEtatCarte.concat(" ZA : ");
-                        texteEtatCarte = texteEtatCarte.concat(String.format("%d", (((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & 0x38) >> 3)));
+                        texteEtatCarte = texteEtatCarte.concat(String.format("%d", (((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & T4R3.STRUCT_ALARME_MASK_ZA) >> T4R3.STRUCT_ALARME_INDEX_ZA)));
                         texteEtatCarte = texteEtatCarte.concat(" ZD :");
-                        texteEtatCarte = texteEtatCarte.concat(String.format("%d", (((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & 0xC0) >> 6)));
+                        texteEtatCarte = texteEtatCarte.concat(String.format("%d", (((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("alarme_en_cours_ZS_ZA_ZD").Valeur & T4R3.STRUCT_ALARME_MASK_ZD) >> T4R3.STRUCT_ALARME_INDEX_ZD)));
 
 
                     }

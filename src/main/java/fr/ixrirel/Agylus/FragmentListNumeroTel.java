@@ -242,7 +242,7 @@ public class FragmentListNumeroTel extends Fragment {
                 pickContactIntent.setType(Phone.CONTENT_TYPE); // Show user only contacts w/ phone numbers
                 // Started from the activity, not the fragment, so the picked contact arrives in
                 // the host activity's onActivityResult with request code 2.
-                getActivity().startActivityForResult(pickContactIntent, 2);
+                getActivity().startActivityForResult(pickContactIntent, DeviceScanActivity.REQUEST_CODE_CHOIX_CONTACT);
                 dialog.cancel();
             }
         });

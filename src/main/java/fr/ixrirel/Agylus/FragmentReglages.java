@@ -515,16 +515,16 @@ public class FragmentReglages extends Fragment {
                 }
                 else {
                     if (sw_SilencieuxAlarme.isChecked()) {
-                        ProtocoleRadioATEC.EcritureModeSilencieux(0);
+                        ProtocoleRadioATEC.EcritureModeSilencieux(SingletonATEC.MODE_SILENCIEUX_SILENCE);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                         sw_Boost.setChecked(false);
                     }
                     else if (sw_Boost.isChecked()) {
-                        ProtocoleRadioATEC.EcritureModeSilencieux(2);
+                        ProtocoleRadioATEC.EcritureModeSilencieux(SingletonATEC.MODE_SILENCIEUX_BOOST);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                     else {
-                        ProtocoleRadioATEC.EcritureModeSilencieux(1);
+                        ProtocoleRadioATEC.EcritureModeSilencieux(SingletonATEC.MODE_SILENCIEUX_NORMAL);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                 }
@@ -539,13 +539,13 @@ public class FragmentReglages extends Fragment {
                 } else {
                     if (sw_Boost.isChecked()) {
                         sw_SilencieuxAlarme.setChecked(false);
-                        ProtocoleRadioATEC.EcritureModeSilencieux(2);
+                        ProtocoleRadioATEC.EcritureModeSilencieux(SingletonATEC.MODE_SILENCIEUX_BOOST);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     } else if (sw_SilencieuxAlarme.isChecked()) {
-                        ProtocoleRadioATEC.EcritureModeSilencieux(0);
+                        ProtocoleRadioATEC.EcritureModeSilencieux(SingletonATEC.MODE_SILENCIEUX_SILENCE);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     } else {
-                        ProtocoleRadioATEC.EcritureModeSilencieux(1);
+                        ProtocoleRadioATEC.EcritureModeSilencieux(SingletonATEC.MODE_SILENCIEUX_NORMAL);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                 }
@@ -560,11 +560,11 @@ public class FragmentReglages extends Fragment {
                 }
                 else {
                     if (sw_SilencieuxDefaut.isChecked()) {
-                        ProtocoleRadioATEC.EcritureModeSilencieuxDefaut(0);
+                        ProtocoleRadioATEC.EcritureModeSilencieuxDefaut(SingletonATEC.MODE_SON_DEFAUT_ACTIF_ON);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                     else {
-                        ProtocoleRadioATEC.EcritureModeSilencieuxDefaut(1);
+                        ProtocoleRadioATEC.EcritureModeSilencieuxDefaut(SingletonATEC.MODE_SON_DEFAUT_ACTIF_OFF);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                 }
@@ -579,10 +579,10 @@ public class FragmentReglages extends Fragment {
                 }
                 else {
                     if (sw_FlashActif.isChecked()) {
-                        ProtocoleRadioATEC.EcritureModeFlashActif(1);
+                        ProtocoleRadioATEC.EcritureModeFlashActif(SingletonATEC.MODE_FLASH_ACTIF_ON);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     } else {
-                        ProtocoleRadioATEC.EcritureModeFlashActif(0);
+                        ProtocoleRadioATEC.EcritureModeFlashActif(SingletonATEC.MODE_FLASH_ACTIF_OFF);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                 }
@@ -609,11 +609,11 @@ public class FragmentReglages extends Fragment {
                 }
                 else {
                     if (sw_InstallSolo.isChecked()) {
-                        ProtocoleRadioATEC.EcritureModeSolo(1);
+                        ProtocoleRadioATEC.EcritureModeSolo(SingletonATEC.MODE_SOLO_ACTIF_ON);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                     else {
-                        ProtocoleRadioATEC.EcritureModeSolo(0);
+                        ProtocoleRadioATEC.EcritureModeSolo(SingletonATEC.MODE_SOLO_ACTIF_OFF);
                         ((DeviceScanActivity) getActivity()).IndeterminateDialogAttenteReglages();
                     }
                 }
@@ -647,7 +647,7 @@ public class FragmentReglages extends Fragment {
                         DialogDemandeCodePin(true);
                     }
                     else {
-                        ((DeviceScanActivity) getActivity()).mFragmentPrecedent = 3; // Indique à DeviceScanActivity que le fragment précédent est celui des Réglages.
+                        ((DeviceScanActivity) getActivity()).mFragmentPrecedent = DeviceScanActivity.FRAGMENT_REGLAGES; // Indique à DeviceScanActivity que le fragment précédent est celui des Réglages.
                         ((DeviceScanActivity) getActivity()).PassageMiseAJour();
                     }
                 }
@@ -657,7 +657,7 @@ public class FragmentReglages extends Fragment {
         tv_ConfigNumTelQA.setOnClickListener (new View.OnClickListener(){
 
             public void onClick(View v){
-                DeviceScanActivity.mFragmentSelectionne = 6;
+                DeviceScanActivity.mFragmentSelectionne = DeviceScanActivity.FRAGMENT_NUMEROS_QA;
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.replace(R.id.fragment_reglages_framelayout, fragmentNestedListNum).commit();
@@ -763,7 +763,7 @@ public class FragmentReglages extends Fragment {
             sw_RelaisBasculeFinAlarme.setClickable(false);
             ll_activationSonnerieEcole.setVisibility(View.GONE);
             sw_ActivationSonnerieEcole.setClickable(false);
-            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_12 && SingletonATEC.TypeLogiciel == 3) {
+            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_12 && SingletonATEC.TypeLogiciel == SingletonATEC.TYPE_LOGICIEL_RELAIS) {
                 sp_modeFonctRelais.setEnabled(true);
                 iv_editDureeActivationRelais.setClickable(true);
             }
@@ -789,7 +789,7 @@ public class FragmentReglages extends Fragment {
             sw_RelaisBasculeFinAlarme.setClickable(true);
             ll_activationSonnerieEcole.setVisibility(View.GONE);
             sw_ActivationSonnerieEcole.setClickable(true);
-            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_12 && SingletonATEC.TypeLogiciel == 3) {
+            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_12 && SingletonATEC.TypeLogiciel == SingletonATEC.TYPE_LOGICIEL_RELAIS) {
                 sp_modeFonctRelais.setEnabled(true);
                 iv_editDureeActivationRelais.setClickable(true);
             }
@@ -814,9 +814,9 @@ public class FragmentReglages extends Fragment {
             sw_ModeBalise.setClickable(true);
             sw_ActivationSonnerieEcole.setClickable(true);
             sw_RelaisBasculeFinAlarme.setClickable(true);
-            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_10 && SingletonATEC.TypeLogiciel != 3)
+            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_10 && SingletonATEC.TypeLogiciel != SingletonATEC.TYPE_LOGICIEL_RELAIS)
                 ll_activationSonnerieEcole.setVisibility(View.VISIBLE);
-            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_12 && SingletonATEC.TypeLogiciel == 3) {
+            if ((float) DeviceScanActivity.mSingleton.MapParamAgylus.get("version_programme").Valeur >= VERSION_1_12 && SingletonATEC.TypeLogiciel == SingletonATEC.TYPE_LOGICIEL_RELAIS) {
                 sp_modeFonctRelais.setEnabled(true);
                 iv_editDureeActivationRelais.setClickable(true);
             }
@@ -910,11 +910,11 @@ public class FragmentReglages extends Fragment {
 
     public void RafraichissementAffichage() {
         if (sw_SilencieuxAlarme != null) {
-            sw_SilencieuxAlarme.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("mode_silencieux").Valeur == 0);
-            sw_Boost.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("mode_silencieux").Valeur == 2);
-            sw_SilencieuxDefaut.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("son_defaut_actif").Valeur == 0);
-            sw_FlashActif.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("flash_actif").Valeur == 1);
-            sw_InstallSolo.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("mode_solo").Valeur == 1);
+            sw_SilencieuxAlarme.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("mode_silencieux").Valeur == SingletonATEC.MODE_SILENCIEUX_SILENCE);
+            sw_Boost.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("mode_silencieux").Valeur == SingletonATEC.MODE_SILENCIEUX_BOOST);
+            sw_SilencieuxDefaut.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("son_defaut_actif").Valeur == SingletonATEC.MODE_SON_DEFAUT_ACTIF_ON);
+            sw_FlashActif.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("flash_actif").Valeur == SingletonATEC.MODE_FLASH_ACTIF_ON);
+            sw_InstallSolo.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("mode_solo").Valeur == SingletonATEC.MODE_SOLO_ACTIF_ON);
             sw_ActivationSonnerieEcole.setChecked(DeviceScanActivity.mSingleton.MapParamAgylus.get("sonnerie_ecole_active").Valeur == 1);
 
             if ((int) DeviceScanActivity.mSingleton.MapParamAgylus.get("canal_radio").Valeur >= 0 && (int) DeviceScanActivity.mSingleton.MapParamAgylus.get("canal_radio").Valeur <= 18 && DeviceScanActivity.mSingleton.niveauAcces == SingletonATEC.NIVEAU_ACCES_ATEC) {
@@ -965,7 +965,7 @@ public class FragmentReglages extends Fragment {
                 sp_typeAlarme.setSelection(0);
             }
 
-            if (SingletonATEC.TypeLogiciel == 3) {
+            if (SingletonATEC.TypeLogiciel == SingletonATEC.TYPE_LOGICIEL_RELAIS) {
                 // Partie passerelle uniquement
                 ll_AlarmeSilencieuse.setVisibility(View.GONE);
                 ll_DefautSilencieux.setVisibility(View.GONE);

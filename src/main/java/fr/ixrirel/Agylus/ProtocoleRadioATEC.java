@@ -178,7 +178,7 @@ public class ProtocoleRadioATEC {
 			// Each journal entry is 16 bytes from base 0x3A804. For premier=2 and dernier=5 this
 			// reads 64 bytes from 0x0003a824. Ranges over 15 entries exceed 254 bytes, so
 			// LectureMemoireRAM queues nothing for them.
-			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (premier * 16))),(dernier- premier +1)*16);
+			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (premier * T4R3.TAILLE_EVENEMENT))),(dernier- premier +1)*T4R3.TAILLE_EVENEMENT);
 		
 		} else if ((dernier < premier) && (premier > 250) && (dernier < 5)){ //gestion roulant sur derniere plage ou avant derniere
 
@@ -186,8 +186,8 @@ public class ProtocoleRadioATEC {
 			// dernier. For premier=252 and dernier=2 this reads 32 bytes from 0x0003b7c4, then 48
 			// bytes from 0x0003a804. Other cases with dernier <= premier, apart from 0/0, queue
 			// nothing.
-			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (premier * 16))),(254-premier)* 16);
-			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (0))),(dernier + 1) * 16);
+			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (premier * T4R3.TAILLE_EVENEMENT))),(T4R3.INDEX_MAX_LISTE_EVENEMENT_AGYLUS-premier)* T4R3.TAILLE_EVENEMENT);
+			LectureMemoireRAM("TR", SingletonATEC.NumeroRadio, String.format("0x%08x", (0x3A804 + (0))),(dernier + 1) * T4R3.TAILLE_EVENEMENT);
 		}
 	}
 	/**
@@ -202,7 +202,7 @@ public class ProtocoleRadioATEC {
 		} 
 		// Each contact is 20 bytes from 0x20002D8C, so at most 12 contacts fit under the 254-byte
 		// limit of one read. Index 0 first queues the surveillance flag read.
-		LectureMemoireRAM("TR", SingletonATEC.NumeroRadio,String.format("0x%08x", 0x20002D8C + (premier * 20)),nombre*20);
+		LectureMemoireRAM("TR", SingletonATEC.NumeroRadio,String.format("0x%08x", T4R3.ADRESSE_DEBUT_CARNET_CONTACT_AGYLUS + (premier * T4R3.TAILLE_CONTACT)),nombre*T4R3.TAILLE_CONTACT);
 		
 	}
 	
